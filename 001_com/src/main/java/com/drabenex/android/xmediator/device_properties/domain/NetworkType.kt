@@ -1,0 +1,11 @@
+package com.drabenex.android.xmediator.device_properties.domain
+
+import java.util.Locale
+
+/**
+ * Lowercased with Locale.US so the value never depends on the device locale.
+ */
+fun NetworkType.mapOf(): Map<String, String> =
+    mapOf(
+        key(Key.CONNECTION_TYPE) to name.lowercase(Locale.US),
+    )

@@ -1,0 +1,14 @@
+package com.drabenex.xmediator.core.domain.initialization.utils
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+/**
+ * One shared instance, so every read of Category.Init returns the same object.
+ */
+private val category = Category("INIT")
+
+/**
+ * Category used for Init
+ */
+val Category.Companion.Init: Category
+    get() = category

@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+private val waterfallCategory = Category("WATERFALL")
+
+/**
+ * Defined on Category's companion, so callers can write Category.Waterfall.
+ */
+val Category.Companion.Waterfall: Category
+    get() = waterfallCategory

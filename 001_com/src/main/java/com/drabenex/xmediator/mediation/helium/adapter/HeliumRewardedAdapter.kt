@@ -1,0 +1,112 @@
+package com.drabenex.xmediator.mediation.helium.adapter
+
+import android.app.Activity
+import com.chartboost.heliumsdk.ad.ChartboostMediationAdShowResult
+import com.chartboost.heliumsdk.ad.ChartboostMediationFullscreenAd
+import com.chartboost.heliumsdk.ad.ChartboostMediationFullscreenAdListener
+import com.chartboost.heliumsdk.ad.ChartboostMediationFullscreenAdShowListener
+import com.chartboost.heliumsdk.domain.ChartboostMediationAdException
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.mediation.helium.XMediatorHeliumMediationNetwork
+import com.drabenex.xmediator.mediation.helium.entities.FullscreenParams
+import com.drabenex.xmediator.mediation.helium.utils.helium
+import com.drabenex.xmediator.mediation.helium.utils.showFailed
+
+/**
+ * Wraps the ad already held in params; onLoad makes no network request and only gates on the
+ * cache, then this adapter shows the ad and forwards its callbacks, including the reward.
+ */
+internal class HeliumRewardedAdapter(params: FullscreenParams) : RewardedAdapter() {
+    private val rewardedAd = params.ad
+    private val placementId: String = params.placementId
+    private val tag = "Rewarded"
+
+    /**
+     * Always true; whether the ad may be used is decided in onLoad by the cache check.
+     */
+    override val isReady: Boolean
+        get() = true
+
+    /**
+     * Re-read on every access, so a change to cacheFullscreenEnabled applies at once; null skips
+     * the single-use check.
+     */
+    private val cache: HeliumFullscreenCache?
+        get() = if (XMediatorHeliumMediationNetwork.cacheFullscreenEnabled) HeliumFullscreenCache else null
+
+    override fun onDestroy() {
+        // The ad is invalidated on destroy only while this flag is on; otherwise it is left
+        // untouched.
+        if (XMediatorHeliumMediationNetwork.invalidateFullscreenAdEnabled) {
+            rewardedAd.invalidate()
+            XMediatorLogger.info(Category.helium) { "$tag  invalidate" }
+        }
+    }
+
+    override fun onLoad() {
+        val currentCache = cache
+        // With caching enabled, an ad no longer in the cache has already been consumed
+        if (currentCache != null && currentCache.get(placementId) == null) {
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "ALREADY_USED"))
+        } else {
+            // The cache entry is removed before loaded is reported.
+            cache?.remove(placementId)
+            loadListener?.onLoaded()
+        }
+    }
+
+    override fun onShowed(activity: Activity) {
+        // Set before showing so callbacks fired during the show reach this adapter.
+        rewardedAd.setListener(object : ChartboostMediationFullscreenAdListener {
+            override fun onAdExpired(ad: ChartboostMediationFullscreenAd) {
+                XMediatorLogger.debug(Category.helium) { "$tag  onAdExpired" }
+            }
+
+            override fun onAdClicked(ad: ChartboostMediationFullscreenAd) {
+                showListener?.onClicked()
+            }
+
+            override fun onAdRewarded(ad: ChartboostMediationFullscreenAd) {
+                rewardListener?.onEarnReward()
+            }
+
+            override fun onAdImpressionRecorded(ad: ChartboostMediationFullscreenAd) {
+                XMediatorLogger.debug(Category.helium) { "$tag  onAdImpressionRecorded" }
+                showListener?.onNetworkImpression()
+            }
+
+            override fun onAdClosed(ad: ChartboostMediationFullscreenAd, error: ChartboostMediationAdException?) {
+                // A close error is only logged; dismissal is still reported.
+                error?.chartboostMediationError?.let { error ->
+                    XMediatorLogger.warning(Category.helium) {
+                        "$tag  onAdClosed with error: = code: ${error.code} " +
+                            "message: ${error.message} " +
+                            "cause: ${error.cause} " +
+                            "resolution: ${error.resolution}"
+                    }
+                }
+                showListener?.onDismissed()
+            }
+        })
+
+        rewardedAd.showFullscreenAdFromJava(activity, object : ChartboostMediationFullscreenAdShowListener {
+            override fun onAdShown(result: ChartboostMediationAdShowResult) {
+                result.error?.let { error ->
+                    XMediatorLogger.warning(Category.helium) {
+                        "$tag  onAdShown with error: = code: ${error.code} " +
+                            "message: ${error.message} " +
+                            "cause: ${error.cause} " +
+                            "resolution: ${error.resolution}"
+                    }
+                    // return leaves onAdShown, so onShowed is never sent after a show error.
+                    showListener?.onFailedToShow(error.showFailed())
+                    return
+                }
+                showListener?.onShowed()
+            }
+        })
+    }
+}
