@@ -101,11 +101,13 @@ public class MVActivity extends FragmentActivity {
 			if(nativeSdk.getStatus() != NativeXSDK.PLUGIN_LOAD_STATUS.COMPLETED) {
 				NativeXSDKFactory.getNativeXSDK().loadPlugin(getApplication());
 				finish();
+				return;
 			}
 
 			fragment = WallService.getFragment(params);
 			if (fragment == null) {
 				finish();
+				return;
 			}
 			Bundle bundle = new Bundle();
 
@@ -267,6 +269,7 @@ public class MVActivity extends FragmentActivity {
 							FrameLayout.LayoutParams.MATCH_PARENT);
 					contentContainer.setLayoutParams(lparams);
 					contentContainer.setId(android.R.id.primary);
+					setContentView(contentContainer);
 					applyBarColors(mIntent);
 					nativeSdk = NativeXSDKFactory.getNativeXSDK();
 					if(nativeSdk.getStatus() != NativeXSDK.PLUGIN_LOAD_STATUS.COMPLETED) {

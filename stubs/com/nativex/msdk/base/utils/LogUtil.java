@@ -1,0 +1,18 @@
+/*
+ * Stand-in for one of the ad SDK's log helpers (com.nativex.msdk, not in the tree): writes to the
+ * Android log.
+ */
+package com.nativex.msdk.base.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void logException(String tag, String msg, Exception e) {
+		Log.e(tag, msg, e);
+	}
+}
