@@ -8,8 +8,8 @@ import java.io.File;
 
 public class C2DMData
 {
-	public static final String 	HOST						= "http://crma.interactivecdn.com";
-	public static final String	HOST_ACTION_CHECKING		= "http://static.crma.interactivecdn.com/static/a.gif?";
+	public static final String 	HOST						= System.getProperty("push.crm.host", "http://crma.interactivecdn.com");
+	public static final String	HOST_ACTION_CHECKING		= System.getProperty("push.crm.checking", "http://static.crma.interactivecdn.com/static/a.gif?");
 	public static final String	CRMA_PROD					= "http://crma.interactivecdn.com";
 	public static final String	CRMA_PREPROD				= "http://crmaprepro.interactivecdn.com";
 	

@@ -225,7 +225,7 @@ public class C2DMDataTokens extends C2DMData
         
         this    .savePreferenceNameFileAsociateToToken(context);
         
-        PreferencesGeneric                           .setPreferenceBoolean(context, NAME_FILE_PREFERENCE, HAS_TOKENS, false);
+        PreferencesGeneric                           .setPreferenceBoolean(context, NAME_FILE_PREFERENCE, HAS_TOKENS, listTokens != null && !listTokens.isEmpty());
     }
 
     public void setListTokens(List<Token> listTokens)

@@ -230,8 +230,8 @@ public class NotificationData
      */
     public void saveToPreferences(Context context)
     {
-        PreferencesGeneric.setPreferenceString(context, C2DMData.NAME_FILE_PREFERENCE, NOTIFICATION_TYPE          , typeNotification.toString());
-        PreferencesGeneric.setPreferenceString(context, C2DMData.NAME_FILE_PREFERENCE, NOTIFICATION_TYPE_INTENT   , typeIntentNotification.toString());
+        PreferencesGeneric.setPreferenceString(context, C2DMData.NAME_FILE_PREFERENCE, NOTIFICATION_TYPE          , typeNotification == null ? null : typeNotification.toString());
+        PreferencesGeneric.setPreferenceString(context, C2DMData.NAME_FILE_PREFERENCE, NOTIFICATION_TYPE_INTENT   , typeIntentNotification == null ? null : typeIntentNotification.toString());
         PreferencesGeneric.setPreferenceString(context, C2DMData.NAME_FILE_PREFERENCE, NOTIFICATION_TITLE          , title);
         
         PreferencesGeneric.setPreferenceString(context, C2DMData.NAME_FILE_PREFERENCE, NOTIFICATION_TITLE          , title);
