@@ -2,6 +2,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvivio.headsoccerlaliga.UnityPlayerNativeActivity;
+import com.tappx.unity.bannerTappx;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class GameHost {
 		UnityPlayerNativeActivity activity = controller.get();
 
 		// What the engine's scripts do at start-up, one call a part:
+		new bannerTappx("tappx-banner", false, false, true, "TappxBanner", null);
 
 		ShadowLooper.idleMainLooper();
 		System.out.println("== screen of " + activity.getClass().getName());

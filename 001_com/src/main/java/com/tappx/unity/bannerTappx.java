@@ -82,6 +82,7 @@ public class bannerTappx {
                     @Override
                     public void onBannerLoaded(TappxBanner bannerController) {
                         bannerController.setVisibility(View.VISIBLE);
+                        isbannerVisible = true;
                         if (mCallbackName != null) {
                             UnityPlayer.UnitySendMessage(mCallbackName, "OnAdLoaded", "");
                         }
