@@ -112,6 +112,7 @@ public class TappxBridgesTest {
 		new bannerTappx("b-unit", false, false, false, "NoActivity", null);
 		new interstitialTappx("i-unit", false, false, "NoActivity", null);
 		assertFalse(new rewardedTappx("r-unit", false, false, "NoActivity", null).isReady());
+		UnityPlayer.currentActivity = activity;
 		ShadowLooper.idleMainLooper();
 		TappxStandIn.failAdUnit("bad", null);
 		TappxStandIn.failAdUnit("late", null);
