@@ -24,8 +24,9 @@ public class AdsLibBinding {
 	public static Activity activity;
 	private static final String TAG = AdsLibBinding.class
 			.getSimpleName();
-	private static final String S3_ADSLIBRARY_BUCKETV2 = "https://ads.example/Android/v2/config_";
-	private static final String S3_ADSLIBRARY_BUCKET = "https://ads.example/Android/config_";
+	// The host is a setting: system property "adslibrary.config.host", by default the one below.
+	private static final String S3_ADSLIBRARY_BUCKETV2 = System.getProperty("adslibrary.config.host", "https://ads.example") + "/Android/v2/config_";
+	private static final String S3_ADSLIBRARY_BUCKET = System.getProperty("adslibrary.config.host", "https://ads.example") + "/Android/config_";
 	private static final String INTERSTITIAL_SPLASH = "interstitialSplash";
 	private static final String INTERSTITIAL_PROMO = "interstitialPromo";
 	private static String versionedConfigUrl;

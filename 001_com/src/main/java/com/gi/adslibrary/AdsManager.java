@@ -38,7 +38,8 @@ public class AdsManager {
      */
     public static String GAME_OBJECT_OBSERVER = "";
     public static final int DEFAULT_RETRYTIME = 60000;
-    private static final String S3_ADSLIBRARY_BUCKET = "https://ads.example/Android/config_";
+    // The host is a setting: system property "adslibrary.config.host", by default the one below.
+    private static final String S3_ADSLIBRARY_BUCKET = System.getProperty("adslibrary.config.host", "https://ads.example") + "/Android/config_";
     public static final String RETRYTIME = "retry_time";
 
     /**

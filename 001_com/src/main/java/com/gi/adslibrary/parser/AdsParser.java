@@ -4,7 +4,7 @@ import com.gi.adslibrary.data.CountryConfig;
 import com.gi.adslibrary.data.DefaultConfig;
 import com.gi.adslibrary.data.PublicityData;
 import com.gi.adslibrary.data.PublisherWeight;
-import com.gi.adslibrary.util.SystemUtility;
+import com.gi.genericlibrary.system.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -220,7 +220,7 @@ public class AdsParser {
 	public CountryConfig getPublisherConfigByCountryIsoCode() {
 		CountryConfig toRet = null;
 		
-		String countryCode = SystemUtility.getCountryPhone();
+		String countryCode = SystemInfo.getCountryPhone();
 		
 		if (countryCode != null) {
 			countryCode = countryCode.toLowerCase();

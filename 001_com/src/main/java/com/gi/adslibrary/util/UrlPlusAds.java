@@ -110,8 +110,9 @@ public class UrlPlusAds {
             // tiempo de espera de la conexion con el sitio
             urlConnection.setConnectTimeout(TIME_OUT_CONNECTION);
 
-            InputStream urlStream = urlConnection.getInputStream();
-            // Marks the start of the stream so the gzip fallback below can call reset.
+            // Buffered, since a connection's own stream cannot mark, and the start is marked so
+            // that the gzip fallback below can call reset.
+            InputStream urlStream = new BufferedInputStream(urlConnection.getInputStream());
             urlStream.mark(Integer.MAX_VALUE);
             BufferedReader stream;
 
@@ -134,10 +135,9 @@ public class UrlPlusAds {
                     }
                     catch (Exception e)
                     {
+                        // The fallback reads the body again from its start and decodes it with
+                        // the given encoding.
                         urlStream.reset();
-                        // The fallback reads from the connection's stream again and decodes it
-                        // with the given encoding.
-                        urlStream = urlConnection.getInputStream();
                         stream = new BufferedReader(new InputStreamReader(urlStream, encoding));
                     }
                 }

@@ -11,7 +11,8 @@ import org.json.JSONObject;
  */
 public class ConfigParserAds extends ConfigParserBase {
 	
-	private static final String S3_ADSLIBRARY_BUCKET = "http://config.example/Android/";	
+	// The host is a setting: system property "adslibrary.remoteconfig.host", by default the one below.
+	private static final String S3_ADSLIBRARY_BUCKET = System.getProperty("adslibrary.remoteconfig.host", "http://config.example") + "/Android/";	
 	
 	private static final String TAG_CONFIGURATION = "configuration";
 	
