@@ -19,8 +19,8 @@ import com.gi.adslibrary.manager.AdmobMediationAdManager;
 import com.gi.adslibrary.manager.ChartBoostAdManager;
 import com.gi.adslibrary.parser.AdsParser;
 import com.gi.adslibrary.remoteconfig.parser.ConfigParserAds;
-import com.gi.adslibrary.util.InternetConnection;
 import com.gi.adslibrary.util.RewardedVideoListener;
+import com.gi.androidutilities.connectivity.InternetConnection;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -601,14 +601,14 @@ public class AdsManager {
     }
 
     /**
-     * Chooses the manager with getConfigTag, while showInterstitial chooses with the interstitial
-     * tag for AdmobAdManager. Setup and show must agree on the name for an interstitial to appear.
+     * Chooses the manager by the same names as showInterstitial, the interstitial tag for
+     * AdmobAdManager, so that the provider set up is the one shown.
      */
     private void setupProviderInterstitial(PublicityData parameters_json) throws ConfigAdsException {
         if (parameters_json != null && parameters_json.getName() != null) {
             String current_providerName = parameters_json.getName().toLowerCase();
 
-            if (current_providerName.equalsIgnoreCase(AdmobAdManager.getInstance().getConfigTag())) {
+            if (current_providerName.equalsIgnoreCase(AdmobAdManager.getInstance().getInterstitialConfigTag())) {
                 AdmobAdManager.getInstance().setupInterstitial(parameters_json, context);
 
             } else if (current_providerName.equalsIgnoreCase(AdmobMediationAdManager.getInstance().getConfigTag())) {

@@ -115,6 +115,7 @@ public class AdmobAdManager extends CachingAdManager {
                     // replaces the earlier cached one.
                     if(isCacheActivated) {
                         cachedInterstitial = interstitialAdmob;
+                        AdsManager.interstitialCached = true;
                     } else {
                         if(interstitialAdmob.isLoaded()) {
                             interstitialAdmob.show();
