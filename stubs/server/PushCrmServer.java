@@ -4,7 +4,7 @@
  * free port) that keeps the registered devices and the alive checks in memory.
  *   POST /register_download/{uid}/{timeZone}/{lang}/{version}, body FIRMWARE=..&MODEL=..&REGISTRATION_ID=..&GCM=..
  *        records the device and answers {"success":"OK"}, or {"errors":[{"code":..,"description":..}]}
- *        when the body lacks one of those fields.
+ *        when the path or the body lacks one of those values.
  *   GET  /unregister_download/{uid}/{version} forgets the device.
  *   GET  /static/a.gif?{registrationId};check,{version} records the alive check (answers a 1x1 gif).
  * start() points the push library's hosts (system properties push.crm.host and push.crm.checking)
@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 public class PushCrmServer {
 
-	/** Fields that every register body carries. */
-	private static final String[] REQUIRED = { "FIRMWARE", "MODEL", "REGISTRATION_ID", "GCM" };
+	/** Fields that every register request carries, in its path and its body. */
+	private static final String[] REQUIRED = { "UID", "TIME_ZONE_ID", "ISO_CODE", "VERSION_ID", "FIRMWARE", "MODEL", "REGISTRATION_ID", "GCM" };
 
 	private static final byte[] GIF = { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
 			(byte) 0xff, (byte) 0xff, (byte) 0xff, '!', (byte) 0xf9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0,
@@ -44,7 +44,7 @@ public class PushCrmServer {
 
 	private static PushCrmServer running;
 
-	/** Registered devices by uid: the path values (TIME_ZONE_ID, ISO_CODE, VERSION_ID) and the body fields. */
+	/** Registered devices by uid: the path values (UID, TIME_ZONE_ID, ISO_CODE, VERSION_ID) and the body fields. */
 	public final Map<String, Map<String, String>> devices = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 
 	/** Alive checks received, each as "{registrationId};check,{version}". */
@@ -79,7 +79,7 @@ public class PushCrmServer {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getRawPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		String[] parts = path.substring(1).split("/");
+		String[] parts = path.substring(1).split("/", -1);
 		String body = read(exchange.getRequestBody());
 		int status = 200;
 		String type = "application/json";
@@ -88,7 +88,7 @@ public class PushCrmServer {
 		if (method.equals("POST") && parts[0].equals("register_download") && parts.length == 5) {
 			answer = register(parts, body).getBytes(StandardCharsets.UTF_8);
 		} else if (method.equals("GET") && parts[0].equals("unregister_download") && parts.length == 3) {
-			devices.remove(parts[1]);
+			devices.remove(URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
 			answer = SUCCESS.getBytes(StandardCharsets.UTF_8);
 		} else if (method.equals("GET") && path.equals("/static/a.gif") && query != null) {
 			checks.add(query);
@@ -111,9 +111,10 @@ public class PushCrmServer {
 
 	private String register(String[] parts, String body) {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
-		fields.put("TIME_ZONE_ID", parts[2]);
-		fields.put("ISO_CODE", parts[3]);
-		fields.put("VERSION_ID", parts[4]);
+		String[] names = { "UID", "TIME_ZONE_ID", "ISO_CODE", "VERSION_ID" };
+		for (int i = 0; i < names.length; i++) {
+			fields.put(names[i], URLDecoder.decode(parts[i + 1], StandardCharsets.UTF_8));
+		}
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -121,11 +122,11 @@ public class PushCrmServer {
 			}
 		}
 		for (String name : REQUIRED) {
-			if (!fields.containsKey(name)) {
+			if (fields.get(name) == null || fields.get(name).isEmpty()) {
 				return error("E1", "Missing field " + name);
 			}
 		}
-		devices.put(parts[1], fields);
+		devices.put(fields.get("UID"), fields);
 		return SUCCESS;
 	}
 

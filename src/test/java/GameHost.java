@@ -1,8 +1,17 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvivio.headsoccerlaliga.HeadSoccerC2DMReceiver;
+import com.cyvivio.headsoccerlaliga.PushService;
 import com.cyvivio.headsoccerlaliga.UnityPlayerNativeActivity;
 import com.gi.adslibrary.AdsLibBinding;
+import com.google.android.c2dm.C2DMService;
 import com.tappx.unity.bannerTappx;
 import com.unity3d.player.UnityPlayer;
 
@@ -10,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 import server.AdsConfigServer;
+import server.PushCrmServer;
 
 /**
  * Starts the game under Robolectric: launches the launcher activity, then does what the engine's
@@ -27,6 +39,11 @@ public class GameHost {
 
 	@Test
 	public void start() throws Exception {
+		PushCrmServer crm = PushCrmServer.start();
+		// The device's id; on a device the System table hands it on from Secure, Robolectric keeps them apart.
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5f1c9a2b7d3e4a60");
+		Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "5f1c9a2b7d3e4a60");
 		ActivityController<UnityPlayerNativeActivity> controller =
 				Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
 		UnityPlayerNativeActivity activity = controller.get();
@@ -39,6 +56,10 @@ public class GameHost {
 		AdsLibBinding.loadAdsConfig(activity, "AdsLib");
 		awaitMessage("OnInitSucceeded");
 		AdsLibBinding.startServingBanner(activity);
+		PushService push = new PushService();
+		push.enableLogging(true);
+		push.init(activity);
+		push.registerInPushNotifications(activity);
 
 		ShadowLooper.idleMainLooper();
 		System.out.println("== screen of " + activity.getClass().getName());
@@ -48,6 +69,12 @@ public class GameHost {
 			for (String[] m : UnityPlayer.sentMessages) {
 				System.out.println("  " + m[0] + "." + m[1] + "(\"" + m[2] + "\")");
 			}
+		}
+		runPushService(activity.getApplication());
+		System.out.println("== push");
+		System.out.println("  C2DM registration id: " + C2DMService.registrations.get(activity.getPackageName()));
+		for (String request : crm.log) {
+			System.out.println("  CRM " + request);
 		}
 		controller.pause().stop().destroy();
 	}
@@ -64,6 +91,24 @@ public class GameHost {
 				}
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/** Does what the system does with the C2DM answer: runs the push service that it starts, to its end. */
+	private static void runPushService(Application app) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent intent = shadowOf(app).getNextStartedService();
+			if (intent != null && intent.getComponent().getClassName().equals(HeadSoccerC2DMReceiver.class.getName())) {
+				ServiceController<HeadSoccerC2DMReceiver> service =
+						Robolectric.buildService(HeadSoccerC2DMReceiver.class, intent).create().startCommand(0, 1);
+				for (int j = 0; j < 500 && !shadowOf(service.get()).isStoppedBySelf(); j++) {
+					Thread.sleep(10);
+				}
+				service.destroy();
+				return;
+			}
+			Thread.sleep(10);
 		}
 	}
 

@@ -360,7 +360,7 @@ public class C2DMManager {
 		}
 
 		// Actualizamos por si ha cambiado informacion. La comprobación es para no machacar constantemente.
-		if ((c2dmData != null) && !c2dmData.getNotificationData().equals(general_data)) {
+		if ((c2dmData != null) && !new NotificationData(_context).equals(general_data)) {
 			c2dmData.getNotificationData().update(_context, general_data);
 		}
 	}

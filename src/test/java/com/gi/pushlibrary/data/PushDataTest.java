@@ -12,6 +12,7 @@ import com.gi.pushlibrary.data.NotificationData.TypeIntentNotification;
 import com.gi.pushlibrary.data.NotificationData.TypeNotification;
 import com.gi.pushlibrary.data.NotificationData.TypeNotificationStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,15 @@ import server.PushCrmServer;
 public class PushDataTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+	private String crm;
+
+	@Before
+	public void setUp() throws Exception {
+		crm = PushCrmServer.start().url();
+	}
 
 	@Test
 	public void requestsAreBuiltFromTheStoredValues() throws Exception {
-		String crm = PushCrmServer.start().url();
 		assertFalse(new C2DMDataTokens(context).existsInPreferences());
 
 		NotificationData notification = new NotificationData(context);
