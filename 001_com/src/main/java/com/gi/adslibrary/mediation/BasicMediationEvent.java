@@ -1,5 +1,7 @@
 package com.gi.adslibrary.mediation;
 
+import com.gi.adslibrary.manager.AdmobMediationAdManager;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,6 +17,14 @@ import org.json.JSONObject;
 public abstract class BasicMediationEvent {
 
 	private boolean readyToClean;
+
+	/**
+	 * AdMob mediation makes an event for each ad it asks the network for; the mediation manager
+	 * cleans the event's ads on its later loads.
+	 */
+	protected BasicMediationEvent() {
+		AdmobMediationAdManager.getInstance().addCleanableEvent(this);
+	}
 
 	public abstract String getPublisher();
 

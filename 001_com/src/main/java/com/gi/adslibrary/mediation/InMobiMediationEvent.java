@@ -103,6 +103,10 @@ public class InMobiMediationEvent extends BasicMediationEvent implements
 			final Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest request, Object customEventExtra) {
 		Map<String, String> parameters = checkParameters(serverParameter);
+		if (parameters == null) {
+			listener.onFailedToReceiveAd();
+			return;
+		}
 		String appId = parameters.get(PUBLISHER_ID);
 		// The placementid value must be a decimal number that fits in a long.
 		long placementId = Long.valueOf(parameters.get(PLACEMENT_ID));
@@ -289,6 +293,10 @@ public class InMobiMediationEvent extends BasicMediationEvent implements
 			String label, String serverParameter,
 			MediationAdRequest request, Object customEventExtra) {
 		Map<String, String> parameters = checkParameters(serverParameter);
+		if (parameters == null) {
+			listener.onFailedToReceiveAd();
+			return;
+		}
 		String appId = parameters.get(PUBLISHER_ID);
 		long placementID = Long.valueOf(parameters.get(PLACEMENT_ID));
 		InMobiSdk.init(activity, appId);

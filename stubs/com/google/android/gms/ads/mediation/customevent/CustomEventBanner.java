@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's custom-event banner: a class that AdMob mediation
+ * creates by name and asks for a banner, then pauses, resumes and destroys with its ad view.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventBanner {
+
+	void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize size,
+			MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+
+	void onDestroy();
+
+	void onPause();
+
+	void onResume();
+}

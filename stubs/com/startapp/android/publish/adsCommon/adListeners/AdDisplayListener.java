@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the StartApp SDK's display listener (see StartAppSDK).
+ */
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdDisplayListener {
+
+	void adHidden(Ad ad);
+
+	void adDisplayed(Ad ad);
+
+	void adClicked(Ad ad);
+
+	void adNotDisplayed(Ad ad);
+}
