@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.cyvivio.headsoccerlaliga.HeadSoccerC2DMReceiver;
 import com.cyvivio.headsoccerlaliga.PushService;
 import com.cyvivio.headsoccerlaliga.UnityPlayerNativeActivity;
@@ -44,6 +46,8 @@ public class GameHost {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "5f1c9a2b7d3e4a60");
 		Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "5f1c9a2b7d3e4a60");
+		// What the device does when the app starts: create the manifest's content providers.
+		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 		ActivityController<UnityPlayerNativeActivity> controller =
 				Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
 		UnityPlayerNativeActivity activity = controller.get();

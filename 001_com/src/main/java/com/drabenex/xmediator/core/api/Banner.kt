@@ -43,7 +43,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toPublic
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -307,7 +307,7 @@ class Banner(
     }
 
     private fun onWaterfallFill(waterfallLoaded: WaterfallLoaded) {
-        log(INFO) { "Banner Loaded - Network: ${waterfallLoaded.loadResult.getNetworkName()}" }
+        log(INFO) { "Banner Loaded - Network: ${waterfallLoaded.loadResult.networkName}" }
         log(DEBUG) { "Banner Loaded - Result: ${waterfallLoaded.loadResult}" }
         if (XMediatorToggles.isBannerAutorefreshV2Enabled) {
             autorefreshOnWaterfallFill(waterfallLoaded)
@@ -529,12 +529,12 @@ class Banner(
     private fun InternalLoadResult.useNetworkCallback(): Boolean {
         val viewabilityConfig = viewabilityConfiguration?.useNetworkCallback == true
         return viewabilityConfig || XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(
-            this.getNetworkName()
+            this.networkName
         )
     }
 
     private fun notifyImpression(loadResult: InternalLoadResult) {
-        log(INFO) { "Banner Impression - Network: ${loadResult.getNetworkName()}" }
+        log(INFO) { "Banner Impression - Network: ${loadResult.networkName}" }
         adNotifier?.onShow()
         adNotifier?.notifyImpression()
         // If ImpressionData.from returns null, onImpression is skipped while the notifier still

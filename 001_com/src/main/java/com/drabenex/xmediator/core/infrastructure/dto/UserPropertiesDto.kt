@@ -11,7 +11,7 @@ class UserPropertiesDto private constructor() {
                 ?.let { put("app_user_id", it) }
 
             // Added last, so a custom "app_user_id" key overwrites the user id.
-            putAll(userProperties.customProperties.getAll())
+            putAll(userProperties.customProperties.all)
         }
     }
 }

@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.api.entities
+
+/**
+ * Settings for XMediatorSdk.initialize.
+ */
+public class InitSettings

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api.listeners
+
+public interface RewardListener {
+    public fun onEarnedReward()
+}
