@@ -17,6 +17,14 @@ public class ImageCache {
 		return INSTANCE;
 	}
 
+	public Bitmap get(String url) {
+		return url == null ? null : memory.get(url);
+	}
+
+	public void put(String url, Bitmap bitmap) {
+		memory.put(url, bitmap);
+	}
+
 	public void clear() {
 		memory.evictAll();
 	}
