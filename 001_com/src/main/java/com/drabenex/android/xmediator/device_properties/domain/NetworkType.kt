@@ -9,3 +9,13 @@ fun NetworkType.mapOf(): Map<String, String> =
     mapOf(
         key(Key.CONNECTION_TYPE) to name.lowercase(Locale.US),
     )
+
+enum class NetworkType {
+    UNAVAILABLE,
+    WIFI,
+    MOBILE_2G,
+    MOBILE_3G,
+    MOBILE_4G,
+    MOBILE_5G,
+    MOBILE_UNKNOWN
+}

@@ -13,6 +13,7 @@ import com.drabenex.android.xmediator.device_properties.domain.NetworkType
 import com.drabenex.android.xmediator.device_properties.domain.PropertyProvider
 import com.drabenex.android.xmediator.device_properties.domain.key
 import com.drabenex.android.xmediator.device_properties.domain.mapOf
+import java.util.Locale
 
 @RequiresApi(Build.VERSION_CODES.N)
 @Suppress("DEPRECATION")
@@ -24,7 +25,7 @@ class NetworkProviderService : PropertyProvider {
      * event see UNAVAILABLE.
      */
     private var connectionInfo: Map<String, Any> = mapOf(
-        Key.CONNECTION_TYPE.key() to NetworkType.UNAVAILABLE.name
+        Key.CONNECTION_TYPE.key() to NetworkType.UNAVAILABLE.name.lowercase(Locale.US)
     )
     /**
      * Callbacks swap in a whole new map rather than mutating the old one, so a reader never sees a

@@ -1,0 +1,61 @@
+package com.drabenex.android.xmediator.device_properties.domain
+
+import java.util.Locale
+
+/**
+ * The names under which the providers put their values in the info map. The map key is the
+ * lowercased name, and toString gives the same string, so retrieve finds what key() stored.
+ */
+enum class Key {
+    HARDWARE_DEVICE,
+    HARDWARE_BOARD,
+    HARDWARE_TYPE,
+    HARDWARE_TAGS,
+    HARDWARE_HOST,
+    HARDWARE_PRODUCT,
+    HARDWARE_DISPLAY,
+    HARDWARE_HWD,
+    HARDWARE_DENSITY_DPI,
+    HARDWARE_PIXELS_WIDTH,
+    HARDWARE_PIXELS_HEIGHT,
+    HARDWARE_ORIENTATION,
+    HARDWARE_MANUFACTURER,
+    HARDWARE_MODEL,
+    HARDWARE_BRAND,
+    LIFECYCLE_APP_VISIBILITY,
+    LIFECYCLE_STATUS,
+    MEMORY_TOTAL,
+    MEMORY_FREE,
+    MEMORY_FREE_PERCENTAGE,
+    MEMORY_THRESHOLD,
+    MEMORY_APP_USAGE,
+    MEMORY_APP_FREE_PERCENTAGE,
+    MEMORY_APP_MAX,
+    MEMORY_HEAP_SYSTEM_USAGE,
+    MEMORY_HEAP_JAVA_USAGE,
+    MEMORY_HEAP_GRAPHIC_USAGE,
+    MEMORY_HEAP_STACK_USAGE,
+    MEMORY_HEAP_CODE_USAGE,
+    MEMORY_HEAP_OTHER_USAGE,
+    MEMORY_HEAP_NATIVE_USAGE,
+    CONNECTION_TYPE,
+    DOWNSTREAM,
+    UPSTREAM,
+    SOFTWARE_OS_VERSION,
+    SOFTWARE_OS_VERSION_RELEASE,
+    SOFTWARE_USER_AGENT,
+    SOFTWARE_COUNTRY,
+    SOFTWARE_LANGUAGE,
+    SOFTWARE_OS_VERSION_SECURITY_PATCH,
+    SOFTWARE_OS_VERSION_INCREMENTAL,
+    SOFTWARE_OS_VERSION_CODENAME,
+    SOFTWARE_OS_VERSION_PREVIEW_SDK_INT,
+    TOTAL_ANR,
+    TOTAL_CRASH;
+
+    fun key(): String = name.lowercase(Locale.US)
+
+    override fun toString() = key()
+}
+
+fun key(key: Key): String = key.key()

@@ -1,0 +1,8 @@
+package com.drabenex.android.xmediator.device_properties.domain
+
+enum class LifecycleStatus {
+    RESUMED,
+    PAUSED,
+    CREATED,
+    UNKNOWN
+}
