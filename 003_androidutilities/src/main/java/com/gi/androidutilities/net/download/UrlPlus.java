@@ -1,5 +1,6 @@
 package com.gi.androidutilities.net.download;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,8 +72,9 @@ public class UrlPlus {
             con.setReadTimeout(TIME_OUT_CONNECTION);
             con.setConnectTimeout(TIME_OUT_CONNECTION);
 
-            InputStream is = con.getInputStream();            
-            // Marks so reset can rewind the bytes consumed by a failed GZIP header check.
+            // Buffered so that mark and reset can rewind the bytes consumed by a failed GZIP
+            // header check; a connection's own stream may not support them.
+            InputStream is = new BufferedInputStream(con.getInputStream());
             is.mark(Integer.MAX_VALUE);
             
             BufferedReader di;
@@ -92,7 +94,6 @@ public class UrlPlus {
 	                	// Not GZIP data: falls back to reading it as plain text in the requested
 	                	// encoding.
 	                	is.reset();
-	                	is = con.getInputStream();
 	                	di = new BufferedReader(new InputStreamReader(is, encoding));
 	                }
                 }            	
@@ -101,10 +102,11 @@ public class UrlPlus {
             	di = new BufferedReader(new InputStreamReader(is, encoding));
             }
 
-            // Reads while data is available without blocking. Lines are joined with line breaks
-            // dropped, and replace removes the two-character text \r, not carriage returns.
-            while(di.ready()){
-            	contentUrl += di.readLine().replace("\\r", "");
+            // Reads to the end of the stream. Lines are joined with line breaks dropped, and
+            // replace removes the two-character text \r, not carriage returns.
+            String line;
+            while((line = di.readLine()) != null){
+            	contentUrl += line.replace("\\r", "");
             }
         }
         catch (MalformedURLException e) { 

@@ -230,7 +230,7 @@ public class FilesDownloader {
 			String pathLocalStringWithoutSD) {
 
 		String pathSeparator = "";
-		if (!pathLocalStringWithoutSD.startsWith(File.pathSeparator))
+		if (!pathLocalStringWithoutSD.startsWith(File.separator))
 			pathSeparator = File.separator;
 
 		File fileLocal;
@@ -307,7 +307,7 @@ public class FilesDownloader {
 
 		int bytesLeidos = iStream.read(buffer);
 
-		if (bytesLeidos == 0) {
+		if (bytesLeidos <= 0) {
 			// No se copiaron bytes
 			removeFile(fileLocal);
 			fileOutputStream.close();

@@ -605,9 +605,9 @@ public class FilesManagement
 		FileOutputStream fileOutputStream = fileOutputStreamFichero;
 		int bytesLeidos = inputStream.read(buffer);
 
-		// The loop stops at any result of 0 or less, and -1 marks the end of the stream. A first
-		// read of exactly 0 deletes the file and throws.
-		if(bytesLeidos == 0){
+		// The loop stops at any result of 0 or less, and -1 marks the end of the stream. An empty
+		// stream deletes the file and throws.
+		if(bytesLeidos <= 0){
 			removeFile(file);
 			throw new IOException("No bites url");
 		}

@@ -17,8 +17,9 @@ public class Conversor {
 		String cadena="";
 		try {
 			BufferedReader entrada=new BufferedReader(new InputStreamReader(input,encode));
-			while(entrada.ready()){
-				cadena=cadena+entrada.readLine();
+			String linea;
+			while((linea=entrada.readLine()) != null){
+				cadena=cadena+linea;
 			}
 		} catch (IOException e) {
 			return "";

@@ -1,0 +1,7 @@
+package com.gi.androidutilities.parser.xml;
+
+/**
+ * A parser of the feed that BaseFeedParser opens.
+ */
+public interface FeedParser {
+}
