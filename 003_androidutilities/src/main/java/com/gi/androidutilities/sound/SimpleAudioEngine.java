@@ -313,12 +313,12 @@ public class SimpleAudioEngine{
 		}
 		MediaPlayer mp = null;
 		synchronized(soundsMap){
-			mp = soundsMap.get(resId);
+			mp = soundsMap.get(String.valueOf(resId));
 			if (mp == null) {
 				mp = MediaPlayer.create(ctxt, resId);
 				soundsMap.put(String.valueOf(resId), mp);
 			}else{
-				mp.reset();
+				mp.seekTo(0);
 			}
 		}
 		
@@ -402,8 +402,8 @@ public class SimpleAudioEngine{
 		MediaPlayer mp = null;
 		
 		synchronized(effectsMap){
-			mp = effectsMap.get(resId);
-			if (mp == null || mp.isPlaying()==false) {
+			mp = effectsMap.get(String.valueOf(resId));
+			if (mp == null || mp.isPlaying()) {
 				mp = MediaPlayer.create(ctxt, resId);
 				/*
 				 * Listener for release mediaplayer
@@ -411,7 +411,7 @@ public class SimpleAudioEngine{
 				mp.setOnCompletionListener(new OnCompletionListenerSoundFX(String.valueOf(resId)));
 				effectsMap.put(String.valueOf(resId), mp);
 			}else{
-				mp.reset();
+				mp.seekTo(0);
 			}
 		}
 		
@@ -424,7 +424,7 @@ public class SimpleAudioEngine{
 		}		
 		mp.start();
 		if(mute) mp.setVolume(0f,0f);
-		else mp.setVolume(backgroundVolumeLeft, backgroundVolumeRight);
+		else mp.setVolume(effectsVolumeLeft, effectsVolumeRight);
 		return String.valueOf(resId);
 	}
 
@@ -861,7 +861,12 @@ public class SimpleAudioEngine{
 			if (mp == null) {
 				mp=preloadEffect(context, resId, isInAssets);
 				// Asset players arrive unprepared, so prepare() comes before the duration is read.
-				mp.prepare();
+				// Players from MediaPlayer.create are already prepared and throw
+				// IllegalStateException, which is ignored.
+				try {
+					mp.prepare();
+				} catch (IllegalStateException e) {
+				}
 			}
 			
 			if(mp !=null){

@@ -40,6 +40,10 @@ public class SoundPoolNook {
 	SoundPool soundPool;
 	HashMap<String,Integer> musicIds = new HashMap<String,Integer>();
 	/**
+	 * Stream id of the last play of each sample id; pause, resume and stop act on streams.
+	 */
+	HashMap<Integer,Integer> streamIds = new HashMap<Integer,Integer>();
+	/**
 	 * Milliseconds, so 10000 is 10 s. Longer sounds go to SimpleAudioEngine instead of the pool.
 	 */
 	private static final long MAXDURATION_FOR_SOUNDPOOL = 10000;
@@ -86,7 +90,7 @@ public class SoundPoolNook {
         else{
             // Full volume on both channels, priority 10, loop 0 (play once), rate 1 (normal
             // speed).
-            soundPool.play(soundID, 1, 1, 10, 0, 1);
+            streamIds.put(soundID, soundPool.play(soundID, 1, 1, 10, 0, 1));
         }
 	}
 
@@ -137,7 +141,7 @@ public class SoundPoolNook {
 	}
 	
 	public void pauseSound(String filePath){
-		Integer streamID = musicIds.get(filePath);
+		Integer streamID = streamIds.get(musicIds.get(filePath));
 		if (streamID != null){
 			soundPool.pause(streamID);
 		}
@@ -155,7 +159,7 @@ public class SoundPoolNook {
 
 	
 	public void resumeSound(String filePath){
-		Integer streamID = musicIds.get(filePath);
+		Integer streamID = streamIds.get(musicIds.get(filePath));
 		if (streamID != null){
 			soundPool.resume(streamID);
 		}
@@ -173,7 +177,7 @@ public class SoundPoolNook {
 	}	
 	
 	public void stopSound(String filePath){
-		Integer streamID = musicIds.get(filePath);
+		Integer streamID = streamIds.get(musicIds.get(filePath));
 		if (streamID != null){
 			soundPool.stop(streamID);
 		}
@@ -218,7 +222,7 @@ public class OnLoadCompleteListenerEnd implements SoundPool.OnLoadCompleteListen
 
             try {
                 if (status == 0){
-                    soundPool.play(sampleId, 1, 1, 10, 0, 1);
+                    streamIds.put(sampleId, soundPool.play(sampleId, 1, 1, 10, 0, 1));
                 }
                 else{
                     Log.e(SoundPoolNook.class.getName(), "ERROR SOUND POOL");
