@@ -158,7 +158,7 @@ public abstract class PickImage {
 				
 				// This bounds-only decode consumes the stream, so a second stream is opened below
 				// for the pixel decode.
-				inSampleSize = calculateInSampleSize(is, width, height);
+				inSampleSize = calculateInSampleSize(is, height, width);
 
 				if (is != null) {
 					try {
