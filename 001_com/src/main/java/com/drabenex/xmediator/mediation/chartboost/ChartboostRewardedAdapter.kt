@@ -48,7 +48,7 @@ class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadParams) : 
                 // Only the error code name goes into the load error. The exception message reaches
                 // the log alone.
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToLoad: with code ${error.code.name} -> ${error.exception?.message}" }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(details = error.code.name))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = error.code.name))
             }
         }
 
@@ -62,7 +62,7 @@ class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadParams) : 
                 showListener?.onShowed()
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}" }
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(details = error.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.code.name))
             }
         }
 

@@ -48,8 +48,8 @@ internal class InMobiBannerAdapter(
             XMediatorLogger.warning(Category.inMobi) { "InMobiBannerAdapter onAdLoadFailed placementId: ${inMobiLoadParams.placementId}, status: ${requestStatus.statusCode}, message: ${requestStatus.message}" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    message = requestStatus.statusCode.toString(),
-                    cause = requestStatus.message
+                    errorName = requestStatus.statusCode.toString(),
+                    reason = requestStatus.message
                 )
             )
         }

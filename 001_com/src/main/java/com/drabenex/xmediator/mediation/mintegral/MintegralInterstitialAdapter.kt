@@ -30,9 +30,9 @@ internal class MintegralInterstitialAdapter(
         val unitId = loadParams.unitId
         // The Activity is held weakly and may already be collected.
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
         } else if (adUnitsInUse.contains(unitId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
         } else {
             wasAdded = true
             adUnitsInUse.add(unitId)

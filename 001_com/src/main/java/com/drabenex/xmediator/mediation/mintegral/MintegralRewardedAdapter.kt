@@ -29,9 +29,9 @@ internal class MintegralRewardedAdapter(
         val activity = activityWeakReference.get()
         val unitId = loadParams.unitId
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "MISSING_ACTIVITY"))
         } else if (adUnitsInUse.contains(unitId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(message = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "ALREADY_LOADED"))
         } else {
             // Claim the id before loading so a second load of the same unit fails with
             // ALREADY_LOADED.

@@ -19,8 +19,7 @@ import com.vungle.warren.error.VungleException
  */
 internal class VungleFullscreenAdapter(private val loadParams: VungleLoadParams) : RewardedAdapter() {
 
-    override val isReady: Boolean
-        get() = Vungle.canPlayAd(loadParams.placementId, loadParams.adMarkup)
+    override fun isReady(): Boolean = Vungle.canPlayAd(loadParams.placementId, loadParams.adMarkup)
 
     override fun onDestroy() {
         // Only the owning instance frees the placement, so an adapter rejected with ALREADY_LOADED
@@ -36,7 +35,7 @@ internal class VungleFullscreenAdapter(private val loadParams: VungleLoadParams)
         // A placement id can be held by one adapter at a time across all instances; a second load
         // fails fast instead of starting a parallel Vungle load.
         if (placementsInUse.isInUse(placementId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorMessage = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "ALREADY_LOADED"))
             return
         }
 

@@ -11,7 +11,7 @@ internal class VungleInitParams(
         /**
          * Returns null when params is null or app_id is missing, not a String, or blank.
          */
-        fun createFrom(params: Map<String, Any>?): VungleInitParams? {
+        fun createFrom(params: Map<String, Any?>?): VungleInitParams? {
             params?.let {
                 val appId: String? = it["app_id"] as? String
                 // Only a String equal to "true", ignoring case, turns this on; a Boolean value

@@ -14,7 +14,7 @@ internal class VungleLoadParams(
          * Returns null when placement_id is missing, not a String, or blank; ad_markup stays
          * optional and may be null.
          */
-        fun createFrom(params: Map<String, Any>): VungleLoadParams? {
+        fun createFrom(params: Map<String, Any?>): VungleLoadParams? {
             val placementId: String? = params["placement_id"] as? String
             // Only a String equal to "true", ignoring case, turns this on; a Boolean value gives
             // false.

@@ -23,7 +23,7 @@ interface MediationNetwork : InitializableNetwork {
      */
     suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> = Either.Error(
@@ -31,7 +31,7 @@ interface MediationNetwork : InitializableNetwork {
     )
 
     suspend fun createInterstitialAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> = Either.Error(
@@ -39,7 +39,7 @@ interface MediationNetwork : InitializableNetwork {
     )
 
     suspend fun createRewardedAdapter(
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> = Either.Error(

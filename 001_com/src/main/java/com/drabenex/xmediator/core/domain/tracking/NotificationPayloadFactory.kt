@@ -27,7 +27,7 @@ internal class NotificationPayloadFactory(
             sessionId = sessionParamsRepository.getSessionId(),
             appDetails = appDetails,
             result = result,
-            userProperties = userPropertiesService.getAllProperties(),
+            userProperties = userPropertiesService.allProperties,
             adType = adType,
             device = deviceProvider.get(),
             details = details,

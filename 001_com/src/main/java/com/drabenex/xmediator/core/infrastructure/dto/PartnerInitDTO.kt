@@ -32,12 +32,12 @@ data class PartnerInitDTO(
         return Partner(
             id = id,
             name = name,
-            className = classname,
+            classname = classname,
             params = params,
             bidConfig = bidConfig?.mapValues { it.value.map { it.toSlot() } },
             initTimeout = initTimeout ?: 5.seconds.inWholeMilliseconds,
-            isEarlyInit = earlyInit,
-            partnerMode = PartnerMode.parse(mode),
+            earlyInit = earlyInit,
+            mode = PartnerMode.parse(mode),
         )
     }
 }

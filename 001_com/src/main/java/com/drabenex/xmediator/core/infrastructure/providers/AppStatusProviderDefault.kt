@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusPr
  */
 class AppStatusProviderDefault(private val statsRepository: StatsRepository) : AppStatusProvider {
     override fun get(): AppStatus {
-        val networks = statsRepository.getNetworks()
+        val networks = statsRepository.networks
         val info = DeviceProperties.getInfoMap(
             listOf(
                 MemoryProvider::class,
@@ -31,16 +31,16 @@ class AppStatusProviderDefault(private val statsRepository: StatsRepository) : A
                 Key.LIFECYCLE_APP_VISIBILITY,
                 ""
             ),
-            networks = networks.takeIf { it.isNotEmpty() },
-            ramUsage = info.retrieve(
+            readyPartners = networks.takeIf { it.isNotEmpty() },
+            memoryAppUsage = info.retrieve(
                 Key.MEMORY_APP_USAGE,
                 null
             ),
-            ramFree = info.retrieve(
+            memoryAppFree = info.retrieve(
                 Key.MEMORY_APP_FREE_PERCENTAGE,
                 null
             ),
-            ramMax = info.retrieve(
+            memoryAppThreshold = info.retrieve(
                 Key.MEMORY_APP_MAX,
                 null
             ),

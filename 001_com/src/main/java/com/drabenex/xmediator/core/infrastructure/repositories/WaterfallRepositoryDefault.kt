@@ -37,13 +37,13 @@ internal class WaterfallRepositoryDefault(private val api: WaterfallApi) : Water
                 val fastImpressionInstances = body.fastImpressionInstances?.map { it.toConfiguration() }
 
                 Waterfall(
-                    waterfallId = body.waterfallId,
-                    lifecyleId = body.lifecycleId,
+                    id = body.waterfallId,
+                    lifecycleId = body.lifecycleId,
                     instances = instances,
                     fastImpressionInstances = fastImpressionInstances,
                     confidenceThreshold = threshold,
                     confidenceTimeout = timeout,
-                    autorefreshTime = autorefreshTime,
+                    autoRefresh = autorefreshTime,
                     notifyParams = body.notifyParams
                 )
             }

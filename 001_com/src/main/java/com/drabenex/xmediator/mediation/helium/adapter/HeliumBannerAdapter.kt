@@ -45,7 +45,7 @@ internal class HeliumBannerAdapter(params: BannerParams) : BannerAdapter {
     override fun load() {
         // A cached banner can only be taken once; a missing entry means it was already used
         if (getCache()?.remove(placementId) == false) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(debugMessage = "ALREADY_USED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "ALREADY_USED"))
             return
         }
 
@@ -53,7 +53,7 @@ internal class HeliumBannerAdapter(params: BannerParams) : BannerAdapter {
         // an Android View can have only one parent.
         if (getCache() != null && bannerAd.parent != null) {
             XMediatorLogger.warning(Category.Helium) { "HeliumBannerAdapter load: banner already attached" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(debugMessage = "ALREADY_ATTACHED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "ALREADY_ATTACHED"))
             return
         }
 

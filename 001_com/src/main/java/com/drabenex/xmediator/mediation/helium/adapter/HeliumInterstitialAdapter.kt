@@ -28,8 +28,7 @@ internal class HeliumInterstitialAdapter(params: FullscreenParams) : Interstitia
     /**
      * Always true; whether the ad may be used is decided in onLoad by the cache check.
      */
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean = true
 
     /**
      * Re-read on every access, so a change to cacheFullscreenEnabled applies at once; null skips
@@ -51,7 +50,7 @@ internal class HeliumInterstitialAdapter(params: FullscreenParams) : Interstitia
         val currentCache = cache
         // With caching enabled, an ad no longer in the cache has already been consumed
         if (currentCache != null && currentCache.get(placementId) == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(cause = "ALREADY_USED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "ALREADY_USED"))
         } else {
             // Loaded is reported before the cache entry is removed.
             loadListener?.onLoaded()

@@ -14,12 +14,12 @@ private fun ChartboostMediationError.generateAdapterCode() =
         .toIntOrNull() ?: ordinal
 
 fun ChartboostMediationError.requestFailed() = AdapterLoadError.RequestFailed(
-    code = generateAdapterCode(),
-    message = name,
-    cause = cause
+    adapterCode = generateAdapterCode(),
+    errorName = name,
+    reason = cause
 )
 
 fun ChartboostMediationError.showFailed() = AdapterShowError.ShowFailed(
-    code = generateAdapterCode(),
-    message = message
+    adapterCode = generateAdapterCode(),
+    errorName = message
 )

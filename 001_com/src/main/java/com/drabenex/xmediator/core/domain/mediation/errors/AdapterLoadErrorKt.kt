@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.api.entities.InstanceError
  * their reason text across.
  */
 internal fun AdapterLoadError.toInstanceError(): InstanceError = when (this) {
-    is AdapterLoadError.Skipped -> InstanceError.Skipped(originalErrorMessage = reason)
+    is AdapterLoadError.Skipped -> InstanceError.Skipped(reason = reason)
     AdapterLoadError.Initialization -> InstanceError.InitializationFailed
     AdapterLoadError.InitTimeout -> InstanceError.InitTimeout
     AdapterLoadError.InvalidClassname -> InstanceError.InvalidClassname
@@ -19,5 +19,5 @@ internal fun AdapterLoadError.toInstanceError(): InstanceError = when (this) {
     AdapterLoadError.Timeout -> InstanceError.Timeout
     AdapterLoadError.Unexpected -> InstanceError.Unexpected
     AdapterLoadError.UnsupportedType -> InstanceError.UnsupportedType
-    is AdapterLoadError.RequestFailed -> InstanceError.LoadFailed(adapterCode, errorName, message = reason)
+    is AdapterLoadError.RequestFailed -> InstanceError.LoadFailed(adapterCode, errorName, reason = reason)
 }

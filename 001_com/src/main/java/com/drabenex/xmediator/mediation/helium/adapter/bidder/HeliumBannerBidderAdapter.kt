@@ -113,7 +113,7 @@ class HeliumBannerBidderAdapter(
             ?: run {
                 XMediatorLogger.error(Category.helium) { "${bidSlot.adType} - Loaded but no price in bid info" }
                 // Returns from handleLoaded, not only from run.
-                return error(AdapterLoadError.RequestFailed(100002, message = "No price in bid info"))
+                return error(AdapterLoadError.RequestFailed(100002, errorName = "No price in bid info"))
             }
 
         return handledBidSuccessful(priceAsDouble, heliumBannerResult)

@@ -128,7 +128,7 @@ class HeliumFullscreenBidderAdapter(
 
     private fun handleBidWithoutPrice(): Either<AdapterLoadError, BidderAdapterResponse> {
         XMediatorLogger.error(Category.helium) { "${bidSlot.adType} - Loaded but no price in bid info" }
-        return error(AdapterLoadError.RequestFailed(100002, message = "No price in bid info"))
+        return error(AdapterLoadError.RequestFailed(100002, errorName = "No price in bid info"))
     }
 
     /**

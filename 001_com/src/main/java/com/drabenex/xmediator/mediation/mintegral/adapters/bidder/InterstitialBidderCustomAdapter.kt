@@ -38,7 +38,7 @@ internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
             // NO_FILL" gives code 7 and message "NO_FILL".
             val errorCode = matchResult?.groupValues?.get(1)?.toIntOrNull()
             val message = matchResult?.groupValues?.get(3) ?: "unknown_error"
-            val error = AdapterLoadError.RequestFailed(code = errorCode, message = message)
+            val error = AdapterLoadError.RequestFailed(adapterCode = errorCode, errorName = message)
             loadListener?.onFailedToLoad(error)
         }
 
@@ -62,7 +62,7 @@ internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
 
         override fun onShowFail(ids: MBridgeIds, errorMsg: String) {
             XMediatorLogger.warning(Category.getMintegral()) { "onShowFail: $errorMsg" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = errorMsg))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = errorMsg))
         }
 
         override fun onVideoComplete(ids: MBridgeIds?) {

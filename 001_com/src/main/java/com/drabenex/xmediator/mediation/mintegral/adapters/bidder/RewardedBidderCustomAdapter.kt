@@ -45,13 +45,13 @@ internal class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
             // an Int. The message then falls back to "unknown_error".
             val errorCode = matchResult?.groupValues?.get(1)?.toIntOrNull()
             val message = matchResult?.groupValues?.get(3) ?: "unknown_error"
-            val error = AdapterLoadError.RequestFailed(code = errorCode, message = message)
+            val error = AdapterLoadError.RequestFailed(adapterCode = errorCode, errorName = message)
             loadListener?.onFailedToLoad(error)
         }
 
         override fun onShowFail(ids: MBridgeIds, errorMsg: String) {
             XMediatorLogger.warning(Category.getMintegral()) { "onShowFail: $errorMsg" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = errorMsg))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = errorMsg))
         }
 
         override fun onVideoAdClicked(ids: MBridgeIds?) {

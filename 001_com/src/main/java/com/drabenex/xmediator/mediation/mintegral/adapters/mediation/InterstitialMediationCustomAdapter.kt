@@ -73,12 +73,12 @@ internal class InterstitialMediationCustomAdapter : FullScreenCustomAdapter {
             // "unknown_error". A code too large for Int also becomes null.
             val errorCode = groupValues?.get(1)?.toIntOrNull()
             val reason = groupValues?.get(3) ?: "unknown_error"
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = errorCode, reason = reason))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adapterCode = errorCode, reason = reason))
         }
 
         override fun onShowFail(mBridgeIds: MBridgeIds, errorMsg: String) {
             XMediatorLogger.warning(Category.mintegral) { "onShowFail: itt - $errorMsg" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorMsg = errorMsg))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = errorMsg))
         }
     }
 

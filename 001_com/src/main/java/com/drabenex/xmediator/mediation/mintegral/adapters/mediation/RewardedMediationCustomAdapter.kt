@@ -34,7 +34,7 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
 
         override fun onShowFail(mBridgeIds: MBridgeIds, errorMsg: String) {
             XMediatorLogger.warning(Category.mintegral) { "onShowFail: $errorMsg" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorMsg = errorMsg))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = errorMsg))
         }
 
         override fun onVideoAdClicked(mBridgeIds: MBridgeIds) {
@@ -83,7 +83,7 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
 
             val errorCode = groupValues?.get(1)?.toIntOrNull()
             val reason = groupValues?.get(3) ?: "unknown_error"
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = errorCode, reason = reason))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adapterCode = errorCode, reason = reason))
         }
     }
 

@@ -71,7 +71,7 @@ class PangleBannerAdapter(
             XMediatorLogger.warning(Category.getPangle()) { "$tag: onError code: $code message: $message" }
             // The SDK code and the possibly null message are forwarded unchanged.
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(code, message = message)
+                AdapterLoadError.RequestFailed(code, errorName = message)
             )
         }
     }

@@ -38,7 +38,7 @@ internal class StackInterstitialAdapter(
             XMediatorLogger.debug(Category.getStack()) { "onAdLoadFailed: $error" }
 
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(error.code, message = error.message)
+                AdapterLoadError.RequestFailed(error.code, errorName = error.message)
             )
         }
 
@@ -71,7 +71,7 @@ internal class StackInterstitialAdapter(
         override fun onAdExpired(ad: InterstitialAd) {
             // An expired ad is reported as a show failure with no error code.
             XMediatorLogger.warning(Category.getStack()) { "onAdExpired: ${interstitialRequest.auctionResult?.creativeFormat}-${interstitialRequest.auctionResult?.id}" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "expired"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "expired"))
         }
     }
 

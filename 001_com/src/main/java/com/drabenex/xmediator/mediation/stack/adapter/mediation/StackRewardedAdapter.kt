@@ -40,7 +40,7 @@ internal class StackRewardedAdapter(
         override fun onAdLoadFailed(ad: RewardedAd, error: BMError) {
             XMediatorLogger.debug(Category.getStack()) { "onAdLoadFailed: $error" }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(error.code, message = error.message)
+                AdapterLoadError.RequestFailed(error.code, errorName = error.message)
             )
         }
 
@@ -79,7 +79,7 @@ internal class StackRewardedAdapter(
         override fun onAdExpired(ad: RewardedAd) {
             XMediatorLogger.warning(Category.getStack()) { "onAdExpired: ${rewardedRequest.auctionResult?.creativeFormat}-${rewardedRequest.auctionResult?.id}" }
             // An expired ad is reported as a show failure with no error code.
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = "expired"))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = "expired"))
         }
     }
 

@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
  * Placement settings are fixed at construction; only the bid result, custom properties and params
  * change between builds.
  */
-class WaterfallRequestFactory(
+internal class WaterfallRequestFactory(
     private val placementId: String,
     private val adType: AdType,
     private val test: Boolean,
@@ -50,8 +50,8 @@ class WaterfallRequestFactory(
         bannerSize = bannerSize,
         appDetails = appDetails,
         device = deviceProvider.get(),
-        networks = statsRepository.getNetworks(),
-        userProperties = userPropertiesService.getAllProperties(),
+        networks = statsRepository.networks,
+        userProperties = userPropertiesService.allProperties,
         appStatus = appStatusProvider.get(),
         cmpEnrichedConsent = consentRepository.get(),
     )

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.prebid.entities
+
+data class ServerBidderAdapterResponse(
+    val params: Map<String, Any>,
+)

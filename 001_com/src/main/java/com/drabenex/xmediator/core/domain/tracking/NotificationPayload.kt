@@ -1,0 +1,21 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.domain.core.AppDetails
+import com.drabenex.xmediator.core.domain.fullscreen.ShowDetails
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+
+/**
+ * What an ad event notification sends; details only for events after a show.
+ */
+internal data class NotificationPayload(
+    val placementId: String,
+    val sessionId: String,
+    val appDetails: AppDetails,
+    val result: InternalLoadResult,
+    val userProperties: UserProperties,
+    val adType: AdType,
+    val device: Device,
+    val details: ShowDetails?,
+)
