@@ -14,7 +14,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatusPr
  * Builds a snapshot of app state on each call, reading memory, lifecycle and custom device
  * properties.
  */
-class AppStatusProviderDefault(private val statsRepository: StatsRepository) : AppStatusProvider {
+internal class AppStatusProviderDefault(private val statsRepository: StatsRepository) : AppStatusProvider {
     override fun get(): AppStatus {
         val networks = statsRepository.networks
         val info = DeviceProperties.getInfoMap(
