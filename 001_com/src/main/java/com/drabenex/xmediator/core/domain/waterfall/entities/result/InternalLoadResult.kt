@@ -2,11 +2,12 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
 
 /**
  * The outcome of a waterfall: every instance's result in order, with what the notifications and
  * the ad need. fromType and toType are set when a fast waterfall's result hands over to the basic
- * one, or back.
+ * one, or back. viewabilityConfiguration tells when a banner impression counts (null: the default).
  */
 data class InternalLoadResult(
     val waterfallId: String,
@@ -19,6 +20,7 @@ data class InternalLoadResult(
     val adConfiguration: AdConfiguration,
     val fromType: WaterfallType? = null,
     val toType: WaterfallType? = null,
+    val viewabilityConfiguration: ViewabilityConfiguration? = null,
 ) {
     /**
      * The first Success in list order, or null when no instance filled.

@@ -1,0 +1,13 @@
+package com.drabenex.xmediator.core.domain.rewarded.states
+
+internal object RequestFailedState : FullscreenState {
+
+    /**
+     * The waterfall request failed: the ad is used up, so only Destroy leads on.
+     */
+    override fun transition(action: FullscreenAction): FullscreenState? =
+        when (action) {
+            FullscreenAction.Destroy -> DestroyedState
+            else -> null
+        }
+}
