@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.consent
 
 import com.drabenex.xmediator.core.domain.initialization.entities.InitPartner
 
-fun InitPartner.addConsentInformation(consent: CMPEnrichedConsent) = copy(params = params.putConsent(consent))
+internal fun InitPartner.addConsentInformation(consent: CMPEnrichedConsent) = copy(params = params.putConsent(consent))
 
 /**
  * Returns a new map and leaves the receiver unchanged; a null consent field adds no key.

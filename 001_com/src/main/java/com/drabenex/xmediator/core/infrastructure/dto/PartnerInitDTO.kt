@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
 import com.google.gson.annotations.SerializedName
 import kotlin.time.Duration.Companion.seconds
 
-data class PartnerInitDTO(
+internal data class PartnerInitDTO(
     @SerializedName("id")
     val id: String,
     @SerializedName("name")

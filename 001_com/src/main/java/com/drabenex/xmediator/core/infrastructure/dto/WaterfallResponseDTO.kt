@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * fast_impression_instances is nullable despite its default, because Gson can skip Kotlin defaults
  * and leave an absent field null.
  */
-data class WaterfallResponseDTO(
+internal data class WaterfallResponseDTO(
     @SerializedName("waterfall_id")
     val waterfallId: String,
     @SerializedName("lifecycle_id")

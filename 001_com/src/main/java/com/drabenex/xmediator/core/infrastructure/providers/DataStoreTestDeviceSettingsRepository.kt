@@ -24,11 +24,12 @@ internal class DataStoreTestDeviceSettingsRepository(
         .map { preferences -> preferences[enableLocalLogsKey] }
         .first() ?: false
 
-    override suspend fun save(settings: TestDeviceSettings) {
-        // One edit writes both flags, so they are stored together or not at all.
+    override suspend fun save(settings: TestDeviceSettings?) {
+        // One edit writes both flags, so they are stored together or not at all. No settings store
+        // both as false, as they read when unset.
         dataStore.edit {
-            it[isTestDeviceKey] = settings.isTestDevice
-            it[enableLocalLogsKey] = settings.enableLocalLogs
+            it[isTestDeviceKey] = settings?.isTestDevice ?: false
+            it[enableLocalLogsKey] = settings?.enableLocalLogs ?: false
         }
     }
 

@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.core.infrastructure.repositories
 
-import c.r
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.domain.banner.AutorefreshTime
 import com.drabenex.xmediator.core.domain.core.Either
@@ -12,6 +11,7 @@ import com.drabenex.xmediator.core.infrastructure.dto.WaterfallRequestDTO
 import com.drabenex.xmediator.core.infrastructure.dto.WaterfallResponseDTO
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.handleRequest
+import retrofit2.Response
 
 internal class WaterfallRepositoryDefault(private val api: WaterfallApi) : WaterfallRepository {
 
@@ -22,10 +22,10 @@ internal class WaterfallRepositoryDefault(private val api: WaterfallApi) : Water
         }
     }
 
-    private fun r<WaterfallResponseDTO>.toWaterfall(): Waterfall {
-        val body = d()
+    private fun Response<WaterfallResponseDTO>.toWaterfall(): Waterfall {
+        val body = body()
         return when {
-            c() && body != null -> {
+            isSuccessful && body != null -> {
                 val instances = body.instances.map { it.toConfiguration() }
                 val confidence = body.confidence
                 // Without a confidence block, the threshold is -1 and the timeout is
@@ -47,7 +47,7 @@ internal class WaterfallRepositoryDefault(private val api: WaterfallApi) : Water
                     notifyParams = body.notifyParams
                 )
             }
-            else -> error("${a()} - $body")
+            else -> error("${code()} - $body")
         }
     }
 

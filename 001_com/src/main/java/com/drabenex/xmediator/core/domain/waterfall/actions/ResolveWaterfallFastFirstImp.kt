@@ -11,14 +11,15 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BidResult
 import com.drabenex.xmediator.core.domain.stats.AdStatsKeys
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.stats.StatsWaterfallResult
-import com.drabenex.xmediator.core.domain.tracking.NotifierService
+import com.drabenex.xmediator.core.domain.tracking.LoadResultNotifier
 import com.drabenex.xmediator.core.domain.waterfall.WaterfallRepository
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequestFactory
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.impressionTimeout
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.getImpressionTimeout
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdConfiguration
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResolveWaterfallResult
@@ -32,7 +33,6 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 
-import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.CoroutineScope
@@ -50,18 +50,18 @@ internal class ResolveWaterfallFastFirstImp(
     internal val placementId: String,
     private val waterfallRequestFactory: WaterfallRequestFactory,
     private val repository: WaterfallRepository,
-    private val adapterLoader: AdapterLoader,
+    private val adapterLoaderFactory: AdapterLoaderFactory,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider,
     private val statsRepository: StatsRepository,
     internal val uuid: String,
-    private val notifierService: NotifierService,
+    private val notifierService: LoadResultNotifier,
     private val shouldPopulateExtras: Boolean,
     private val adType: AdType,
-    private val instanceResolver: WaterfallInstanceResolver = WaterfallInstanceResolver(
+    private val instanceResolver: WaterfallInstanceResolver = WaterfallInstanceResolverV2(
         timeProvider = timeProvider,
-        adapterLoader = adapterLoader,
         uuid = uuid,
+        adapterLoaderFactory = adapterLoaderFactory,
     ),
     internal val notifierEcpmService: NotifiedEcpmService,
 ) : ResolveWaterfallInterface, WaterfallConsumedListener {
@@ -77,7 +77,7 @@ internal class ResolveWaterfallFastFirstImp(
      * A SupervisorJob keeps a failing background pass from cancelling the scope, so later launches
      * still run.
      */
-    private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.getIO())
+    private val coroutineScope = CoroutineScope(SupervisorJob() + dispatchers.IO)
 
     override suspend fun resolveFFI(
         bidResult: BidResult,
@@ -99,11 +99,11 @@ internal class ResolveWaterfallFastFirstImp(
     }
 
     private suspend fun fetchWaterfallConfigurations(
-        bidResult: BidResult?,
+        bidResult: BidResult,
         mediationExtras: CustomProperties,
         adStats: Map<String, Any>,
     ): Either<WaterfallFailure.RequestError, Waterfall> {
-        return withContext(dispatchers.getIO()) {
+        return withContext(dispatchers.IO) {
             buildRequest(
                 bidResult = bidResult,
                 mediationExtras = mediationExtras,
@@ -132,7 +132,7 @@ internal class ResolveWaterfallFastFirstImp(
         waterfall: Waterfall,
         customProperties: CustomProperties,
     ): Either<WaterfallFailure, WaterfallLoaded> =
-        withContext(dispatchers.getComputation()) {
+        withContext(dispatchers.computation) {
             XMediatorLogger.info(Category.waterfall) { "(lid:${waterfall.lifecycleId}) ($uuid) Starting waterfall ${waterfall.id} with ${waterfall.instances.size} instances${if (waterfall.fastImpressionInstances != null) "and ${waterfall.fastImpressionInstances!!.size} fast instances" else ""}" }
             XMediatorLogger.debug(Category.waterfall) { "(lid:${waterfall.lifecycleId}) ($uuid) Waterfall instances [ ${waterfall.instances.joinToString(", ") { it.name }} ]" }
             if (waterfall.fastImpressionInstances != null)
@@ -178,7 +178,7 @@ internal class ResolveWaterfallFastFirstImp(
                             success(
                                 WaterfallLoaded(
                                     loadable = basicLoadable,
-                                    result = loadResultToNotify,
+                                    loadResult = loadResultToNotify,
                                     consumedListener = this@ResolveWaterfallFastFirstImp
                                 )
                             )
@@ -188,7 +188,7 @@ internal class ResolveWaterfallFastFirstImp(
                 } else {
                     WaterfallLoaded(
                         loadable = loadable,
-                        result = loadResult,
+                        loadResult = loadResult,
                         consumedListener = this@ResolveWaterfallFastFirstImp,
                     ).apply {
                         // Stored before the background job starts, because the job and consumed()
@@ -217,7 +217,7 @@ internal class ResolveWaterfallFastFirstImp(
                                         toType = WaterfallType.FAST,
                                     )
                                     loadedWaterfall?.update(
-                                        loadable = updatedLoadable,
+                                        adapter = updatedLoadable,
                                         loadResult = loadResultToNotify
                                     )
                                     // When the result holds no success information, 0 is reported
@@ -239,7 +239,7 @@ internal class ResolveWaterfallFastFirstImp(
                                     )
                                     notifyResult(loadResultToNotify)
                                     loadedWaterfall?.update(
-                                        loadable = loadable,
+                                        adapter = loadable,
                                         loadResult = loadResultToNotify
                                     )
                                 }
@@ -263,7 +263,7 @@ internal class ResolveWaterfallFastFirstImp(
                     success(
                         WaterfallLoaded(
                             loadable = loadable,
-                            result = loadResult,
+                            loadResult = loadResult,
                             consumedListener = this@ResolveWaterfallFastFirstImp
                         )
                     )
@@ -296,31 +296,29 @@ internal class ResolveWaterfallFastFirstImp(
         val loadable = AtomicReference<Loadable>()
         val loadResult = AtomicReference(mutableMapOf<String, Any>())
 
-        // Keys are written into the map that loadResult holds now. The resolver receives the
-        // reference, and the final map is read back after it returns.
+        // Keys are written into the map that loadResult holds now, and the map is read back after
+        // the resolver returns.
         val notifyParams = loadResult.get()
-        // This is an absolute deadline, for example 1000 ms now plus a 3000 ms confidence timeout
-        // gives 4000.
-        val waterfallTimeout = timeProvider.nowInMilliseconds() + waterfall.confidenceTimeout
         // A timeout of Long.MAX_VALUE is reported as -1.
         notifyParams["waterfall_confidence_timeout"] =
             waterfall.confidenceTimeout.takeIf { it != Long.MAX_VALUE } ?: -1L
         notifyParams.putAll(toTrackStatKeys(statsRepository.getAdStats(placementId, adType)))
 
-        // Starts at 0 for every pass and is shared with the resolver.
-        val timeLimitCounter = AtomicInteger(0)
-
-        val instanceResults = instanceResolver.resolve(
-            lifecycleId = waterfall.lifecycleId,
-            providers = instances,
-            loadable = loadable,
-            config = waterfallConfig,
-            confidenceTimeoutAt = waterfallTimeout,
-            confidenceThreshold = waterfall.confidenceThreshold,
-            waterfallAutoIncrement = timeLimitCounter,
-            notifyParams = loadResult,
-            previousSuccess = previousSuccess
+        // The resolver loads the instances in order; a success carried from the previous pass is
+        // reused rather than loaded again.
+        val instancesResult = instanceResolver.resolve(
+            waterfall = waterfall,
+            instances = instances,
+            previousResults = WaterfallInstancesResult(
+                internalInstancesResult = emptyList(),
+                successAdapterResult = previousSuccess?.let {
+                    AdapterLoadResult.Success(it.configuration, it.adapter, it.latency.inWholeMilliseconds, creativeId = null)
+                }
+            )
         )
+        loadable.set(instancesResult.loadable)
+        waterfallConfig.set(instancesResult.instanceSuccessConfiguration)
+        val instanceResults = instancesResult.internalInstancesResult
 
         // This is the first success in list order, not the highest eCPM.
         val firstSuccess = findFirstSuccess(instanceResults)
@@ -332,7 +330,7 @@ internal class ResolveWaterfallFastFirstImp(
                 StatsWaterfallResult(
                     placementId = placementId,
                     adType = adType.value,
-                    waterfallPlacement = firstSuccess.information.name,
+                    network = firstSuccess.information.name,
                     ecpm = firstSuccess.information.ecpm,
                     latency = firstSuccess.latency.inWholeMilliseconds
                 )
@@ -357,7 +355,7 @@ internal class ResolveWaterfallFastFirstImp(
             adExtras = waterfall.notifyParams,
             adConfiguration = AdConfiguration(
                 autoRefresh = waterfall.autoRefresh,
-                impressionTimeout = waterfallConfig.get().impressionTimeout
+                impressionTimeout = waterfallConfig.get().getImpressionTimeout()
             )
         )
 
@@ -377,9 +375,9 @@ internal class ResolveWaterfallFastFirstImp(
 
             if (newLoadable != null && config != null) {
                 previousSuccess = PreviousSuccessInstance(
-                    instance = config,
-                    loadable = newLoadable,
-                    loadMillis = firstSuccess.latency,
+                    configuration = config,
+                    adapter = newLoadable,
+                    latency = firstSuccess.latency,
                 )
             }
         }
@@ -403,21 +401,21 @@ internal class ResolveWaterfallFastFirstImp(
 
 
     private suspend fun buildRequest(
-        bidResult: BidResult?,
+        bidResult: BidResult,
         mediationExtras: CustomProperties,
         adStats: Map<String, Any>,
     ): WaterfallRequest =
         waterfallRequestFactory.build(
             bidResult = bidResult,
-            mediationExtras = mediationExtras,
-            adStats = adStats
+            customProperties = mediationExtras,
+            params = adStats
         )
 
     /**
      * This entry point always fails. Loads go through resolveFFI instead.
      */
     override suspend fun invoke(
-        bidResult: BidResult?,
+        bidResult: BidResult,
         mediationExtras: CustomProperties
     ): Either<ResolveWaterfallResult.Failure, ResolveWaterfallResult.Success> {
         return error(
@@ -434,7 +432,7 @@ internal class ResolveWaterfallFastFirstImp(
             resolveJob = null
             // Results gathered by the resolver up to the stop become the instance list reported
             // for the interrupted FAST to BASIC transition.
-            val list = instanceResolver.stop()
+            val list = instanceResolver.stop().internalInstancesResult
             loadedWaterfall?.let { loaded ->
                 val loadResultToNotify = createInternalLoadResultToNotify(
                     result = loaded.mutableLoadResult,
@@ -443,7 +441,7 @@ internal class ResolveWaterfallFastFirstImp(
                     toType = WaterfallType.BASIC
                 )
                 loaded.update(
-                    loadable = loaded.mutableLoadable,
+                    adapter = loaded.mutableLoadable,
                     loadResult = loadResultToNotify
                 )
                 notifyResult(loadResultToNotify)

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 private val waterfallCategory = Category("WATERFALL")
 
 /**
- * Defined on Category's companion, so callers can write Category.Waterfall.
+ * Defined on Category's companion, so callers can write Category.waterfall.
  */
-val Category.Companion.Waterfall: Category
+val Category.Companion.waterfall: Category
     get() = waterfallCategory

@@ -199,7 +199,7 @@ internal class WaterfallInstanceResolverV2(
         createWaterfallData(waterfall, liveTestingInstances)
         this.previousResults = previousResults
 
-        return coroutineContext.wrapCallback { continuation ->
+        return wrapCallback(coroutineContext) { continuation ->
             this.continuation = continuation
             // An empty list, for example after live-testing filtering, resolves at once with no
             // load.

@@ -5,6 +5,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.toFailureReportV2
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.toSuccessReportV2
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import java.util.concurrent.atomic.AtomicReference
@@ -13,7 +15,7 @@ import okhttp3.internal.toImmutableList
 
 internal class WaterfallResolverHelper(
     val waterfall: Waterfall,
-    val instances: List<WaterfallAdapterConfiguration>
+    val instances: MutableList<WaterfallAdapterConfiguration>
 ) {
 
     private var instanceSuccess: AdapterLoadResult.Success? = null
