@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-class SessionManager(
+internal class SessionManager(
     private val uuidGenerator: UUIDGenerator = DefaultUUIDGenerator(),
     private val timeProvider: TimeProvider = UptimeClockTimeProvider(),
     appVisibilityState: AppVisibilityState = AppVisibilityState(),

@@ -13,7 +13,7 @@ internal fun StatsImpressionDetails.toImpressionDetailsEntity(timestamp: Long, s
         placementId = this.placementId,
         sessionCounter = sessionCounter,
         timeToShow = this.timeToShow,
-        adType = this.adType,
-        timeStamp = timestamp
+        type = this.adType,
+        timestamp = timestamp
     )
 }

@@ -40,7 +40,7 @@ internal class StatsSessionStore(private val sessionManager: SessionManager) : S
 
     fun addRequestRoundTripLatency(latency: Long) {
         roundTripLatencies.offer(latency)
-        keepLastLong(roundTripLatencies, 10)
+        roundTripLatencies.trimLongQueue(10)
     }
 
     fun addSuccessEcpm(placementId: String, ecpm: Float) {
@@ -50,7 +50,7 @@ internal class StatsSessionStore(private val sessionManager: SessionManager) : S
                 placementIdEcpmsMap.putIfAbsent(placementId, newQueue) ?: newQueue
             }
         ecpmsTemp.add(ecpm)
-        keepLastFloat(ecpmsTemp, 100)
+        ecpmsTemp.trimFloatQueue(100)
     }
 
     fun getAverageInitRoundTripLatency(): Long? {
@@ -79,7 +79,7 @@ internal class StatsSessionStore(private val sessionManager: SessionManager) : S
 
     fun getSessionId(): String {
         return if (XMediatorToggles.isClientSessionIdForStatsEnabled) {
-            sessionManager.getSessionId()
+            sessionManager.sessionId
         } else {
             legacySessionId
         }

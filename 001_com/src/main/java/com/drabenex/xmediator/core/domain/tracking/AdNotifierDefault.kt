@@ -22,7 +22,7 @@ internal class AdNotifierDefault(
 
     override fun notifyClick() {
         notifierService.onClick(
-            waterfallLoaded.loadResult,
+            waterfallLoaded.mutableLoadResult,
             timeToShow
         )
     }
@@ -36,7 +36,7 @@ internal class AdNotifierDefault(
             timeToClose = timeProvider.nowInMilliseconds() - it
         }
         notifierService.onClosed(
-            waterfallLoaded.loadResult,
+            waterfallLoaded.mutableLoadResult,
             timeToShow,
             timeToClose
         )
@@ -44,14 +44,14 @@ internal class AdNotifierDefault(
 
     override fun notifyEarnedReward() {
         notifierService.onEarnedReward(
-            waterfallLoaded.loadResult,
+            waterfallLoaded.mutableLoadResult,
             timeToShow
         )
     }
 
     override fun notifyImpression() {
         notifierService.onImpression(
-            waterfallLoaded.loadResult,
+            waterfallLoaded.mutableLoadResult,
             timeToShow,
             adOpportunityTracker?.generateReport()
         )
@@ -59,7 +59,7 @@ internal class AdNotifierDefault(
 
     override fun notifyImpressionError(showError: ShowError) {
         notifierService.onImpressionError(
-            waterfallLoaded.loadResult,
+            waterfallLoaded.mutableLoadResult,
             timeToShow,
             showError,
             adOpportunityTracker?.generateReport()

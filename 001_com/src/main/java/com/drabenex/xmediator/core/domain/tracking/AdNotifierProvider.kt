@@ -1,7 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
 import com.drabenex.xmediator.core.domain.core.TimeProvider
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoaded
 
 internal class AdNotifierProvider(
@@ -13,8 +12,8 @@ internal class AdNotifierProvider(
      * AdNotifier to track the lifecycle from loading until notifying impression, click and earned reward.
      * This method creates different instances each time it is called as it has its own state.
      */
-    fun get(loadResult: InternalLoadResult): AdNotifier =
-        AdNotifierDefault(loadResult, notifierService, timeProvider)
+    fun get(waterfallLoaded: WaterfallLoaded, adOpportunityTracker: AdOpportunityTracker? = null): AdNotifier =
+        AdNotifierDefault(waterfallLoaded, notifierService, timeProvider, adOpportunityTracker)
 
     /**
      * Like get, returns a new instance on each call because it keeps its own load and show times.

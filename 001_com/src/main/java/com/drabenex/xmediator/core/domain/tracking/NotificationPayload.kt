@@ -7,7 +7,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 
 /**
- * What an ad event notification sends; details only for events after a show.
+ * What an ad event notification sends; details only for events after a show, and the ad
+ * opportunity report with an impression or impression error when the ad's tracker made one.
  */
 internal data class NotificationPayload(
     val placementId: String,
@@ -18,4 +19,5 @@ internal data class NotificationPayload(
     val adType: AdType,
     val device: Device,
     val details: ShowDetails?,
+    val adOpportunityReport: AdOpportunityReport? = null,
 )

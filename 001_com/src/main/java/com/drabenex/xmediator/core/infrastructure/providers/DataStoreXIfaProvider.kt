@@ -29,10 +29,6 @@ internal class DataStoreXIfaProvider(
         return xifa
     }
 
-    fun interface UUIDGenerator {
-        fun generate(): String
-    }
-
     companion object {
         /**
          * Changing this name orphans the stored id, so the next call generates a new one.
