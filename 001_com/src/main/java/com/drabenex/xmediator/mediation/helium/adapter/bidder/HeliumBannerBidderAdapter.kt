@@ -128,8 +128,8 @@ class HeliumBannerBidderAdapter(
     ): Either<AdapterLoadError, BidderAdapterResponse> =
         success(
             BidderAdapterResponse(
-                price = priceAsDouble.toFloat(),
-                adIdentifier = createLoadParams(),
+                ecpm = priceAsDouble.toFloat(),
+                localParams = createLoadParams(),
                 serverParams = heliumBannerResult.winningBidInfo.toServerParams(heliumBannerResult.loadId),
                 bidType = bidSlot.bidType,
                 trackName = heliumBannerResult.winningBidInfo.findTrackName(bidderConfiguration)

@@ -141,8 +141,8 @@ class HeliumFullscreenBidderAdapter(
     ): Either<AdapterLoadError, BidderAdapterResponse> =
         success(
             BidderAdapterResponse(
-                price = priceAsDouble.toFloat(),
-                adIdentifier = createParams(loaded),
+                ecpm = priceAsDouble.toFloat(),
+                localParams = createParams(loaded),
                 serverParams = loaded.winningBidInfo.toServerParams(requestIdentifier),
                 bidType = bidSlot.bidType,
                 trackName = loaded.winningBidInfo.findTrackName(bidderConfiguration)
