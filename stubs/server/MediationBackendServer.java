@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class MediationBackendServer {
 
-	/** The configuration the start uses. */
+	/** The configuration the start uses: Vungle as a server-bidding partner, and a Vungle instance for each of the placements banner, interstitial and rewarded. */
 	public static final File DEFAULT_CONFIG = new File("stubs/server/mediation/backend.json");
 
 	private static MediationBackendServer running;
