@@ -177,6 +177,9 @@ object XMediatorToggles {
     internal val isRecoveryUnexpectedFailEnabled: Boolean
         get() = isEnabled("fullscreen_recovery_unexpected_fail")
 
+    internal val isFullscreenRefactorEnabled: Boolean
+        get() = isEnabled("fullscreen_refactor")
+
     internal val isWaterfallPacingEnabled: Boolean
         get() = !isEnabled("waterfall_pacing_disabled")
 

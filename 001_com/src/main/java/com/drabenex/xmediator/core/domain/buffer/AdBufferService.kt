@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 /**
  * Buffers fullscreen ads per placement; start must run before buffered ads can be served.
  */
-interface AdBufferService {
+internal interface AdBufferService {
 
     /**
      * Loads through the buffer and returns the waterfall result; test and verbose default to

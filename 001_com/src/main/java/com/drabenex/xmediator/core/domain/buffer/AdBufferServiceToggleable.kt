@@ -19,21 +19,21 @@ import java.lang.ref.WeakReference
 /**
  * Switches between two buffer implementations; only start reads the toggle.
  */
-class AdBufferServiceToggleable(
+internal class AdBufferServiceToggleable(
     val dispatchers: CoroutineDispatchers,
     val application: Application
 ) : AdBufferService {
 
     /**
-     * Lazy, so an implementation is built only when first used; with the toggle on, start never
-     * builds this one.
+     * Lazy, so the implementation is built only when first used. One implementation serves both
+     * names, so the buffer that start fills is the one the loads take from.
      */
     private val defaultService: AdBufferServiceDefault by lazy {
         AdBufferServiceDefault(dispatchers, application)
     }
 
-    private val refactorService: AdBufferServiceRefactor by lazy {
-        AdBufferServiceRefactor(dispatchers, application)
+    private val refactorService: AdBufferServiceDefault by lazy {
+        defaultService
     }
 
     override fun start(

@@ -34,11 +34,11 @@ internal class ShowableAd(
         // showListener before calling show.
         waterfallLoaded.consume().also { adapter: Loadable ->
             if (adapter is RewardedAdapter) {
-                adapter.setRewardListener(rewardListener)
+                adapter.rewardListener = rewardListener
             }
             // A consumed adapter that is not Showable is never shown, and no error is reported.
             if (adapter is Showable) {
-                adapter.setShowListener(showListener)
+                adapter.showListener = showListener
                 adapter.show(activity)
             }
         }
@@ -53,12 +53,12 @@ internal class ShowableAd(
         // destroy so none stay attached to a destroyed adapter.
         waterfallLoaded.mutableLoadable.also {
             if (it is RewardedAdapter) {
-                it.setRewardListener(null)
+                it.rewardListener = null
             }
             if (it is Showable) {
-                it.setShowListener(null)
+                it.showListener = null
             }
-            it.setLoadListener(null)
+            it.loadListener = null
             it.destroy()
         }
     }
