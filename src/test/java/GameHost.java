@@ -4,14 +4,20 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.cyvivio.headsoccerlaliga.HeadSoccerC2DMReceiver;
 import com.cyvivio.headsoccerlaliga.PushService;
 import com.cyvivio.headsoccerlaliga.UnityPlayerNativeActivity;
+import com.drabenex.xmediator.core.api.Banner;
+import com.drabenex.xmediator.core.api.XMediatorSdk;
+import com.drabenex.xmediator.core.api.entities.InitSettings;
+import com.drabenex.xmediator.core.di.DIComponent;
 import com.gi.adslibrary.AdsLibBinding;
 import com.google.android.c2dm.C2DMService;
 import com.tappx.unity.bannerTappx;
@@ -28,7 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
+import kotlin.Unit;
 import server.AdsConfigServer;
+import server.MediationBackendServer;
 import server.PushCrmServer;
 
 /**
@@ -64,6 +72,23 @@ public class GameHost {
 		push.enableLogging(true);
 		push.init(activity);
 		push.registerInPushNotifications(activity);
+		// Mediation SDK: initialized against the mediation backend stand-in, then a banner at the bottom
+		// (under the ads library's overlay, so its impression tracker finds it obstructed).
+		MediationBackendServer backend = MediationBackendServer.start().configure(MediationBackendServer.DEFAULT_CONFIG);
+		XMediatorSdk.initialize(activity, "headsoccerlaliga", new InitSettings(), result -> {
+			System.out.println("== mediation init: " + result.getClass().getSimpleName());
+			return Unit.INSTANCE;
+		}, result -> {
+			System.out.println("== mediation networks: " + result);
+			return Unit.INSTANCE;
+		});
+		awaitCondition(() -> !backend.bodies("xmediator/init").isEmpty() && DIComponent.INSTANCE.isInitialized());
+		Banner banner = Banner.create(activity, "banner", Banner.Size.Phone.INSTANCE);
+		activity.addContentView(banner.getView(), new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		banner.load();
+		awaitCondition(() -> !backend.bodies("xmediator/waterfall/impression").isEmpty()
+				|| !backend.bodies("xmediator/waterfall/impression-error").isEmpty());
 
 		ShadowLooper.idleMainLooper();
 		System.out.println("== screen of " + activity.getClass().getName());
@@ -74,6 +99,13 @@ public class GameHost {
 				System.out.println("  " + m[0] + "." + m[1] + "(\"" + m[2] + "\")");
 			}
 		}
+		System.out.println("== mediation backend requests");
+		synchronized (backend.requests) {
+			for (org.json.JSONObject request : backend.requests) {
+				System.out.println("  " + request.optString("path") + " " + request.optJSONObject("body").optString("placement_id"));
+			}
+		}
+		banner.destroy();
 		runPushService(activity.getApplication());
 		System.out.println("== push");
 		System.out.println("  C2DM registration id: " + C2DMService.registrations.get(activity.getPackageName()));
@@ -95,6 +127,14 @@ public class GameHost {
 				}
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/** Lets the main looper run until the condition holds, for a minute of its clock at most. */
+	private static void awaitCondition(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(1);
 		}
 	}
 

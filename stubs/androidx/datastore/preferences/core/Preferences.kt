@@ -35,6 +35,9 @@ class MutablePreferences internal constructor(
     operator fun <T> set(key: Key<T>, value: T) {
         values[key] = value as Any
     }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> remove(key: Key<T>): T = values.remove(key) as T
 }
 
 fun stringPreferencesKey(name: String): Preferences.Key<String> = Preferences.Key(name)

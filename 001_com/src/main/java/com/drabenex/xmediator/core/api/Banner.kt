@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.min
 
-class Banner(
+class Banner internal constructor(
     val placementId: String,
     private val uuid: String,
     private val embeddableInflater: EmbeddableInflater,
@@ -91,7 +91,7 @@ class Banner(
      * instead of running its block.
      */
     private val stateMachine = BannerStateMachine(
-        onAlreadyUsedTransition = ::notifyLoadErrorAlreadyUsed
+        notifyLoadErrorAlreadyUsed = ::notifyLoadErrorAlreadyUsed
     )
     /**
      * Main dispatcher, so listener callbacks run on the main thread. The SupervisorJob keeps one
@@ -117,7 +117,7 @@ class Banner(
     private var newAutoloadTimer: RefreshTimer? = null
 
     internal val viewable: Viewable?
-        get() = embeddableInflater.getViewable()
+        get() = embeddableInflater.viewable
 
     internal val currentState: StateMachine.BaseState<BannerAction> get() = stateMachine.state
 
@@ -195,7 +195,7 @@ class Banner(
      * Retrieves the banner View. It throws IllegalStateException if Banner is already destroyed.
      */
     val view: View
-        get() = embeddableInflater.getView()
+        get() = embeddableInflater.view
             ?: throw IllegalStateException("Failed to get Banner view. Banner is already destroyed.")
 
     /**
@@ -222,7 +222,7 @@ class Banner(
         stateMachine.transition(BannerAction.Destroy) {
             coroutineScope.cancel()
             embeddableInflater.destroy()
-            adapter?.setShowListener(null)
+            adapter?.showListener = null
             adapter?.destroy()
             adapter = null
             autorefreshTimer.cancel()
@@ -253,6 +253,13 @@ class Banner(
         newAutorefreshTimer?.resume()
     }
 
+    /**
+     * Told by the lifecycle handler whether the app is in the foreground with the banner shown.
+     */
+    internal fun onVisibilityChanged(isVisible: Boolean) {
+        if (isVisible) resume() else pause()
+    }
+
     private fun internalLoad(
         isRetry: Boolean,
         manual: Boolean = false,
@@ -276,7 +283,7 @@ class Banner(
                 val bids = withContext(coroutineDispatchers.IO) { getBidsDefault() }
                 // Listeners see the prebidding result before the waterfall runs.
                 listener?.onPrebiddingFinished(bids.toPrebiddingResult())
-                val waterfallResult = resolveWaterfall(bids = bids, customProperties = customProperties)
+                val waterfallResult = resolveWaterfall.resolveFFI(bidResult = bids, customProperties = customProperties)
                 onWaterfallResult(waterfallResult)
             }
         }
@@ -307,8 +314,8 @@ class Banner(
     }
 
     private fun onWaterfallFill(waterfallLoaded: WaterfallLoaded) {
-        log(INFO) { "Banner Loaded - Network: ${waterfallLoaded.loadResult.networkName}" }
-        log(DEBUG) { "Banner Loaded - Result: ${waterfallLoaded.loadResult}" }
+        log(INFO) { "Banner Loaded - Network: ${waterfallLoaded.mutableLoadResult.networkName}" }
+        log(DEBUG) { "Banner Loaded - Result: ${waterfallLoaded.mutableLoadResult}" }
         if (XMediatorToggles.isBannerAutorefreshV2Enabled) {
             autorefreshOnWaterfallFill(waterfallLoaded)
         } else {
@@ -322,7 +329,7 @@ class Banner(
         }
         // v1 takes the refresh interval from each fill's ad configuration. Failures schedule a
         // retry, not an autorefresh.
-        autoRefreshTime = waterfallLoaded.loadResult.adConfiguration.autoRefresh
+        autoRefreshTime = waterfallLoaded.mutableLoadResult.adConfiguration.autoRefresh
         scheduleAutorefresh(autoRefreshTime = autoRefreshTime)
     }
 
@@ -332,7 +339,7 @@ class Banner(
         val onFill = {
             stateMachine.transition(BannerAction.Fill) {
                 processWaterfallLoad(waterfallLoaded = waterfallLoaded)
-                autoRefreshTime = waterfallLoaded.loadResult.adConfiguration.autoRefresh
+                autoRefreshTime = waterfallLoaded.mutableLoadResult.adConfiguration.autoRefresh
                 processAutoRefresh()
             }
         }
@@ -380,7 +387,7 @@ class Banner(
     }
 
     private fun scheduleImpression(waterfallLoaded: WaterfallLoaded) {
-        val loadResult = waterfallLoaded.loadResult
+        val loadResult = waterfallLoaded.mutableLoadResult
         // When the network callback is used and the adapter reports impressions itself, the
         // tracker is skipped. BannerAdapterListener.onNetworkImpression counts the impression
         // instead.
@@ -395,11 +402,11 @@ class Banner(
         // Ends tracking of the previous ad first. If no viewable is found below, nothing is
         // tracked for this fill.
         impressionTracker?.finishTracking()
-        val viewabilityConfiguration = waterfallLoaded.loadResult.viewabilityConfiguration ?: run {
+        val viewabilityConfiguration = waterfallLoaded.mutableLoadResult.viewabilityConfiguration ?: run {
             XMediatorLogger.warning(Category.banner) { "Missing viewability configuration for Banner impressions. Using default instead." }
             ViewabilityConfiguration.default
         }
-        val viewable = embeddableInflater.getViewable() ?: run {
+        val viewable = embeddableInflater.viewable ?: run {
             XMediatorLogger.warning(Category.banner) { "Missing viewable instance for banner impression debounce" }
             return
         }
@@ -409,8 +416,8 @@ class Banner(
                     log(INFO) { "Banner impression success - Non SDK network callback" }
                     // A tracker success also emits onNetworkImpression, matching the network
                     // callback path.
-                    notifyImpression(waterfallLoaded.loadResult)
-                    listener?.onNetworkImpression(waterfallLoaded.loadResult.toPublic())
+                    notifyImpression(waterfallLoaded.mutableLoadResult)
+                    listener?.onNetworkImpression(waterfallLoaded.mutableLoadResult.toPublic())
                 }
                 is ImpressionResult.Error -> {
                     log(WARN) { "Impression result error: code=${impressionResult.code}, message=${impressionResult.message}" }
@@ -432,22 +439,22 @@ class Banner(
         // listener tagged with the new load result. It is destroyed only when
         // bannerDestroyOnRefresh is on.
         val oldAdapter = adapter
-        oldAdapter?.setShowListener(null)
+        oldAdapter?.showListener = null
         if (XMediatorToggles.bannerDestroyOnRefresh) {
             oldAdapter?.destroy()
         }
 
         // The loadable must be a BannerAdapter. A null view is reported below as RequestFailed
         // "null_view".
-        adapter = waterfallLoaded.loadable as BannerAdapter
-        val adView = adapter?.getView()
+        adapter = waterfallLoaded.mutableLoadable as BannerAdapter
+        val adView = adapter?.view
         if (adView != null) {
             embeddableInflater.inflate(adView)
             // view throws IllegalStateException if the banner was destroyed.
             if (!view.isShown) log(DEBUG) { "Banner View Hierarchy has not been attached to a window. Do not forget to call attachToHierarchy()" }
 
-            listener?.onLoaded(waterfallLoaded.loadResult.toPublic())
-            adapter?.setShowListener(BannerAdapterListener(waterfallLoaded.loadResult))
+            listener?.onLoaded(waterfallLoaded.mutableLoadResult.toPublic())
+            adapter?.showListener = BannerAdapterListener(waterfallLoaded.mutableLoadResult)
 
             scheduleImpression(waterfallLoaded)
         } else {
@@ -490,7 +497,7 @@ class Banner(
             // passes isRetry = true, so the value survives into the next failure. With
             // initialDelay 1000, multiplier 2.0 and maxDelay 8000, retries wait 1000, 2000, 4000,
             // 8000, 8000.
-            retryTimer.schedule(delay) {
+            retryTimer.schedule(delay.toLong()) {
                 // Exponential backoff capped at the configured maximum
                 nextRetryDelay = min(
                     (delay * retryLoadConfiguration.multiplier).toInt(),

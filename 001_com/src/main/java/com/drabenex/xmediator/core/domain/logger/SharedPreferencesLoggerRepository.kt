@@ -9,13 +9,14 @@ import java.util.Locale
 import java.util.UUID
 
 /**
- * Basic logger repository that recovers preferences on disk
+ * Basic logger repository that recovers preferences on disk; the writing half (save, clear) is the
+ * infrastructure class over the same file.
  */
 internal class SharedPreferencesLoggerRepository(
     private val context: Context,
     private val userId: String?,
     private val appKey: String
-) : LoggerRepository {
+) : com.drabenex.xmediator.core.infrastructure.repositories.SharedPreferencesLoggerRepository(context), LoggerRepository {
 
     private val preferences = context.applicationContext
         .getSharedPreferences("com.drabenex.xmediator.unity.logging", Context.MODE_PRIVATE)

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.repositories
 import android.content.Context
 import android.content.SharedPreferences
 
-class SharedPreferencesLoggerRepository(context: Context) : LoggerRepository {
+open class SharedPreferencesLoggerRepository(context: Context) : LoggerRepository {
 
     private val preferences: SharedPreferences =
         context.getSharedPreferences("com.drabenex.xmediator.unity.logging", Context.MODE_PRIVATE)

@@ -1,0 +1,108 @@
+package com.drabenex.xmediator.core.domain.initialization
+
+import android.app.Activity
+import com.drabenex.android.xmediator.device_properties.DeviceProperties
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.di.DIComponent
+import com.drabenex.xmediator.core.di.xMediatorDataStore
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.Partner
+import com.drabenex.xmediator.core.domain.initialization.entities.PartnerMode
+import com.drabenex.xmediator.core.domain.initialization.entities.toInitClientBidderPartner
+import com.drabenex.xmediator.core.domain.initialization.entities.toInitPartner
+import com.drabenex.xmediator.core.domain.initialization.utils.init
+import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * XMediatorSdk.initialize: asks the backend for the app's configuration (POST xmediator/init,
+ * which also stores the toggles), applies it (local logs, timeouts, session time, remote config,
+ * strict mode), starts the fullscreen ad buffer, tells initCallback, then starts the partners
+ * marked for early init and tells mediationCallback how each went. Callbacks run on the main thread.
+ */
+internal class Initializer {
+    private val dispatchers = DIComponent.coroutineDispatchers
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
+
+    fun initialize(
+        activity: Activity,
+        appKey: String,
+        initSettings: InitSettings,
+        initCallback: (InitResult) -> Unit,
+        mediationCallback: (MediationResult) -> Unit,
+    ) {
+        val application = activity.application
+        val graph = DIComponent.attach(application, appKey)
+        XMediatorLogger.info(Category.init) { "Initializing $appKey with $initSettings" }
+        scope.launch {
+            if (XMediatorToggles.devicePropertiesEnabled) DeviceProperties.initialize(application)
+            DIComponent.consentRepository.attach(application.xMediatorDataStore)
+            graph.localLogsService.init()
+            launch { AppLifecycleLogger().subscribeToLifecycleEvents() }
+            val request = withContext(dispatchers.IO) {
+                InitializationRequest(
+                    graph.appDetails,
+                    graph.sessionParamsRepository.getSessionId(),
+                    graph.deviceProvider.get(),
+                    DIComponent.userPropertiesServiceExternal.allProperties,
+                )
+            }
+            when (val result = withContext(dispatchers.IO) { graph.initializationRepository.find(request) }) {
+                is Either.Error -> {
+                    XMediatorLogger.error(Category.init) { "Initialization failed: ${result.error}" }
+                    initCallback(InitResult.Failure(result.error))
+                }
+                is Either.Success -> {
+                    apply(graph, result.value)
+                    result.value.bufferConfiguration?.let {
+                        graph.adBufferService.start(false, false, WeakReference(activity), it)
+                    }
+                    initCallback(InitResult.Success)
+                    mediationCallback(MediationResult(initPartners(graph, result.value.partners, activity)))
+                }
+            }
+        }
+    }
+
+    private suspend fun apply(graph: DIComponent.Graph, response: InitResponse) {
+        graph.localLogsService.update(response)
+        response.initParams?.let { graph.sessionParamsRepository.saveInitParams(it) }
+        graph.sessionManager.updateInactiveSessionTime(response.inactiveSessionTime)
+        graph.statsRepository.initLocalStore()
+        withContext(dispatchers.IO) { graph.remoteConfigRepository.save(response.remoteConfig) }
+        if (XMediatorToggles.detectStrictModeViolationsEnabled) graph.strictModeService.initialize()
+        graph.partners = response.partners
+        graph.initialized = true
+        XMediatorLogger.info(Category.init) { "Initialized with partners ${response.partners.map { it.name }}" }
+    }
+
+    private suspend fun initPartners(graph: DIComponent.Graph, partners: List<Partner>, activity: Activity): List<NetworkInitResult> =
+        partners.filter { it.earlyInit }.map { partner ->
+            scope.async {
+                val initPartner = if (partner.mode == PartnerMode.CLIENT_BIDDING) partner.toInitClientBidderPartner() else partner.toInitPartner()
+                val result = when (val wrapper = graph.wrapperProvider.get(partner.classname)) {
+                    is Either.Error -> wrapper
+                    is Either.Success -> wrapper.value.initIfRequired(initPartner, graph.application, WeakReference(activity), partner.initTimeout)
+                }
+                when (result) {
+                    is Either.Success -> NetworkInitResult.Success(partner.name)
+                    is Either.Error -> NetworkInitResult.Failure(partner.name, result.error.toInstanceError())
+                }
+            }
+        }.awaitAll()
+}
