@@ -178,7 +178,7 @@ class Banner(
 
             val mappedSize = mapToBannerSize(size)
             banner = XMediatorBanner.create(activity, placementId, mappedSize, test, verbose)
-            banner.setListener(BackgroundBannerListener(bannerListener))
+            banner.listener = BackgroundBannerListener(bannerListener)
             // Added to the layout invisible; nothing is seen until a show() call.
             banner.view.visibility = View.GONE
 
@@ -207,7 +207,7 @@ class Banner(
 
             val mappedSize = mapToBannerSize(size)
             banner = XMediatorBanner.create(activity, placementId, mappedSize, test, verbose)
-            banner.setListener(BackgroundBannerListener(bannerListener))
+            banner.listener = BackgroundBannerListener(bannerListener)
             banner.view.visibility = View.GONE
 
             activityRef = WeakReference(activity)
@@ -251,7 +251,7 @@ class Banner(
                 return@runOnUiThread
             }
 
-            banner.load(customProperties?.toCustomProperties())
+            if (customProperties != null) banner.load(customProperties.toCustomProperties()) else banner.load()
         }
     }
 

@@ -40,7 +40,7 @@ class Interstitial(
         // one posted task.
         runOnUiThread {
             interstitial = InterstitialAd.create(activity, placementId, test, verbose)
-            interstitial.setListener(BackgroundInterstitialListener(interstitialListener))
+            interstitial.listener = BackgroundInterstitialListener(interstitialListener)
         }
     }
 

@@ -40,7 +40,7 @@ class Rewarded(
         // runs.
         runOnUiThread {
             rewarded = RewardedAd.create(activity, placementId, test, verbose)
-            rewarded.setListener(BackgroundRewardedListener(rewardedListener))
+            rewarded.listener = BackgroundRewardedListener(rewardedListener)
         }
     }
 
