@@ -4,20 +4,29 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.cyvivio.headsoccerlaliga.HeadSoccerC2DMReceiver;
 import com.cyvivio.headsoccerlaliga.PushService;
 import com.cyvivio.headsoccerlaliga.UnityPlayerNativeActivity;
-import com.drabenex.xmediator.core.api.Banner;
-import com.drabenex.xmediator.core.api.XMediatorSdk;
-import com.drabenex.xmediator.core.api.entities.InitSettings;
-import com.drabenex.xmediator.core.di.DIComponent;
+import com.drabenex.android.xmediator.unityproxy.banner.Banner;
+import com.drabenex.android.xmediator.unityproxy.banner.UnityBannerListener;
+import com.drabenex.android.xmediator.unityproxy.dto.InitSettingsDto;
+import com.drabenex.android.xmediator.unityproxy.initialize.UnityInitCallback;
+import com.drabenex.android.xmediator.unityproxy.initialize.UnityMediationCallback;
+import com.drabenex.android.xmediator.unityproxy.initialize.XMediatorSdkProxy;
+import com.drabenex.android.xmediator.unityproxy.interstitial.InterstitialProxy;
+import com.drabenex.android.xmediator.unityproxy.interstitial.UnityInterstitialListener;
+import com.drabenex.xmediator.core.api.entities.ImpressionData;
+import com.drabenex.xmediator.core.api.entities.InitResult;
+import com.drabenex.xmediator.core.api.entities.LoadError;
+import com.drabenex.xmediator.core.api.entities.LoadResult;
+import com.drabenex.xmediator.core.api.entities.MediationResult;
+import com.drabenex.xmediator.core.api.entities.PrebiddingResults;
+import com.drabenex.xmediator.core.api.entities.ShowError;
 import com.gi.adslibrary.AdsLibBinding;
 import com.google.android.c2dm.C2DMService;
 import com.tappx.unity.bannerTappx;
@@ -34,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import kotlin.Unit;
 import server.AdsConfigServer;
 import server.MediationBackendServer;
 import server.PushCrmServer;
@@ -72,23 +80,22 @@ public class GameHost {
 		push.enableLogging(true);
 		push.init(activity);
 		push.registerInPushNotifications(activity);
-		// Mediation SDK: initialized against the mediation backend stand-in, then a banner at the bottom
-		// (under the ads library's overlay, so its impression tracker finds it obstructed).
+		// Mediation SDK, through the engine proxy as the engine's scripts call it: initialized against the
+		// mediation backend stand-in, then a banner at the bottom and an interstitial, loaded.
 		MediationBackendServer backend = MediationBackendServer.start().configure(MediationBackendServer.DEFAULT_CONFIG);
-		XMediatorSdk.initialize(activity, "headsoccerlaliga", new InitSettings(), result -> {
-			System.out.println("== mediation init: " + result.getClass().getSimpleName());
-			return Unit.INSTANCE;
-		}, result -> {
-			System.out.println("== mediation networks: " + result);
-			return Unit.INSTANCE;
-		});
-		awaitCondition(() -> !backend.bodies("xmediator/init").isEmpty() && DIComponent.INSTANCE.isInitialized());
-		Banner banner = Banner.create(activity, "banner", Banner.Size.Phone.INSTANCE);
-		activity.addContentView(banner.getView(), new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-		banner.load();
-		awaitCondition(() -> !backend.bodies("xmediator/waterfall/impression").isEmpty()
-				|| !backend.bodies("xmediator/waterfall/impression-error").isEmpty());
+		EngineListener sdk = new EngineListener("sdk");
+		XMediatorSdkProxy.initialize(activity, "2022.3.1f1", "headsoccerlaliga", new InitSettingsDto(), sdk, sdk);
+		awaitCondition(() -> sdk.events.contains("networks"));
+		Banner banner = new Banner();
+		banner.create(activity, "banner", Banner.SIZE_PHONE, Banner.POSITION_BOTTOM, false, false, new EngineListener("banner"));
+		banner.load(null);
+		banner.show();
+		EngineListener interstitialEvents = new EngineListener("interstitial");
+		String interstitial = InterstitialProxy.create(activity, "interstitial", false, false, interstitialEvents);
+		InterstitialProxy.load(interstitial, null);
+		awaitCondition(() -> interstitialEvents.events.contains("loaded")
+				&& (!backend.bodies("xmediator/waterfall/impression").isEmpty()
+				|| !backend.bodies("xmediator/waterfall/impression-error").isEmpty()));
 
 		ShadowLooper.idleMainLooper();
 		System.out.println("== screen of " + activity.getClass().getName());
@@ -106,6 +113,7 @@ public class GameHost {
 			}
 		}
 		banner.destroy();
+		InterstitialProxy.destroy(interstitial);
 		runPushService(activity.getApplication());
 		System.out.println("== push");
 		System.out.println("  C2DM registration id: " + C2DMService.registrations.get(activity.getPackageName()));
@@ -154,6 +162,36 @@ public class GameHost {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * The engine's side of the mediation callbacks of one ad (or of the SDK): prints each one (they come
+	 * off the main thread) and keeps its name for the start to wait on.
+	 */
+	private static class EngineListener implements UnityInitCallback, UnityMediationCallback, UnityBannerListener, UnityInterstitialListener {
+		final java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		private final String ad;
+
+		EngineListener(String ad) {
+			this.ad = ad;
+		}
+
+		private void on(String event, Object detail) {
+			System.out.println("== mediation " + ad + " " + event + ": " + detail);
+			events.add(event);
+		}
+
+		public void onComplete(InitResult result) { on("init", result.getClass().getSimpleName()); }
+		public void onComplete(MediationResult result) { on("networks", result.getNetworkInitResults()); }
+		public void onLoaded(LoadResult result) { on("loaded", result.getWaterfallId()); }
+		public void onFailedToLoad(LoadError error, LoadResult result) { on("failed to load", error); }
+		public void onPrebiddingFinished(PrebiddingResults results) { on("prebidding", results.getResults().size() + " bids"); }
+		public void onShowed() { on("showed", ""); }
+		public void onFailedToShow(ShowError error) { on("failed to show", error); }
+		public void onImpression(ImpressionData data) { on("impression", data.getPlacementId() + " " + data.getNetworkName()); }
+		public void onNetworkImpression(LoadResult result) { on("network impression", result.getWaterfallId()); }
+		public void onClicked() { on("clicked", ""); }
+		public void onDismissed() { on("dismissed", ""); }
 	}
 
 	private static void print(View view, String indent) {
