@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class MediationBackendServer {
 
-	/** The configuration the start uses: Vungle as a server-bidding partner, and a Vungle instance for each of the placements banner, interstitial and rewarded. */
+	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two. */
 	public static final File DEFAULT_CONFIG = new File("stubs/server/mediation/backend.json");
 
 	private static MediationBackendServer running;

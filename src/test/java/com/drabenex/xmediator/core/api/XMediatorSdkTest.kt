@@ -42,7 +42,7 @@ class XMediatorSdkTest {
         val (result, mediation) = SdkHost.initialize(activity)
 
         assertEquals(InitResult.Success, result)
-        assertEquals(MediationResult(listOf(NetworkInitResult.Success("Vungle"))), mediation)
+        assertEquals(MediationResult(listOf(NetworkInitResult.Success("Vungle"), NetworkInitResult.Success("Mintegral"))), mediation)
         assertTrue(XMediatorToggles.isRemoteLoggingDisabled)
         assertTrue(VungleStandIn.calls.any { it.startsWith("init vungle-app-1") })
         assertEquals("app-key", backend.bodies("xmediator/init").single().getJSONObject("app").getString("app_key"))

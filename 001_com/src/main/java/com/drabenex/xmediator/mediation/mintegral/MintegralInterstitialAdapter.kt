@@ -41,7 +41,7 @@ internal class MintegralInterstitialAdapter(
     }
 
     override fun onShowed(activity: Activity) {
-        fullScreenCustomAdapter.showListener = showListener
+        fullScreenCustomAdapter.setShowListener(showListener)
         fullScreenCustomAdapter.show()
     }
 
@@ -58,7 +58,7 @@ internal class MintegralInterstitialAdapter(
 
     private fun loadFullscreen(activity: Activity){
         fullScreenCustomAdapter.apply {
-            loadListener = this@MintegralInterstitialAdapter.loadListener
+            setLoadListener(this@MintegralInterstitialAdapter.loadListener)
             load(activity, loadParams)
         }
     }

@@ -43,8 +43,8 @@ internal class MintegralRewardedAdapter(
 
     override fun onShowed(activity: Activity) {
         fullScreenCustomAdapter.apply {
-            rewardedListener = rewardListener
-            showListener = this@MintegralRewardedAdapter.showListener
+            setRewardedListener(rewardListener)
+            setShowListener(this@MintegralRewardedAdapter.showListener)
             show()
         }
     }
@@ -62,7 +62,7 @@ internal class MintegralRewardedAdapter(
 
     private fun loadFullscreen(activity: Activity){
         fullScreenCustomAdapter.apply {
-            loadListener = this@MintegralRewardedAdapter.loadListener
+            setLoadListener(this@MintegralRewardedAdapter.loadListener)
             load(activity, loadParams)
         }
     }

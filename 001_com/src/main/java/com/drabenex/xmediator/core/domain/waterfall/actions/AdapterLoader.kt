@@ -50,8 +50,9 @@ private fun runOnMainThread(block: () -> Unit) {
 /**
  * Loads one waterfall instance: finds its network by classname, initialises it if needed, creates
  * the ad with the instance's params (plus this ad instance's id, instance id and partner name),
- * loads it on the main thread and reports how it ended. After loadTimeoutMillis it reports a
- * timeout; the ad is then dropped, unless the soft timeout toggle lets a late fill still count.
+ * loads it on the main thread and reports how it ended; a failed ad is destroyed. After
+ * loadTimeoutMillis it reports a timeout; the ad is then dropped, unless the soft timeout toggle
+ * lets a late fill still count.
  */
 internal class AdapterLoader(
     private val wrapperProvider: CachingMediationNetworkWrapperProvider,
@@ -103,7 +104,10 @@ internal class AdapterLoader(
             is Either.Success -> listener.onSuccess(
                 AdapterLoadResult.Success(configuration, ad, timeProvider.nowInMilliseconds() - start, result.value)
             )
-            is Either.Error -> listener.onFailure(failure(result.error))
+            is Either.Error -> {
+                destroy()
+                listener.onFailure(failure(result.error))
+            }
         }
     }
 

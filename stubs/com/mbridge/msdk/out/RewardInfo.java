@@ -1,0 +1,14 @@
+/* Stand-in for the Mintegral SDK's reward info (see com.mbridge.msdk.MBridgeStandIn): whether the video was watched to its end. */
+package com.mbridge.msdk.out;
+
+public class RewardInfo {
+	private final boolean completeView;
+
+	public RewardInfo(boolean completeView) {
+		this.completeView = completeView;
+	}
+
+	public boolean isCompleteView() {
+		return completeView;
+	}
+}
