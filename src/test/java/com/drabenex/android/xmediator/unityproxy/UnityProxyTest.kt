@@ -77,7 +77,7 @@ class UnityProxyTest {
         })
         initialize()
 
-        assertEquals(listOf("init Success", "networks [Success(name=Vungle)]"), engine.events)
+        assertEquals(listOf("init Success", "networks [Success(name=Vungle), Success(name=Mintegral)]"), engine.events)
         assertFalse(Looper.getMainLooper().thread in engine.threads)
         assertTrue("Unity version: 2022.3.1f1" in logged)
     }
