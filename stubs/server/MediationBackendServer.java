@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class MediationBackendServer {
 
-	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two. */
+	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two; a Tappx instance for each of tappx-banner, tappx-interstitial and tappx-rewarded, and an InMobi one for inmobi-banner. */
 	public static final File DEFAULT_CONFIG = new File("stubs/server/mediation/backend.json");
 
 	private static MediationBackendServer running;

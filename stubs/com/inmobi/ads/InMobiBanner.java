@@ -1,6 +1,8 @@
 /*
  * Stand-in for the InMobi SDK's banner view (see com.inmobi.sdk.InMobiSdk). It takes either
- * listener style: the older BannerAdListener or the newer listeners.BannerAdEventListener.
+ * listener style: the older BannerAdListener or the newer listeners.BannerAdEventListener. The newer
+ * listener also hears a tap on a loaded banner as a click, and, once a loaded banner is on the
+ * screen, that it is displayed and then its impression.
  */
 package com.inmobi.ads;
 
@@ -10,6 +12,7 @@ import android.view.View;
 
 import com.inmobi.ads.listeners.BannerAdEventListener;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class InMobiBanner extends View {
@@ -25,6 +28,11 @@ public class InMobiBanner extends View {
 	public InMobiBanner(Context context, long placementId) {
 		super(context);
 		this.placementId = placementId;
+		setOnClickListener(v -> {
+			if (loaded && eventListener != null) {
+				eventListener.onAdClicked(this, new HashMap<Object, Object>());
+			}
+		});
 	}
 
 	public void setListener(BannerAdListener listener) {
@@ -78,6 +86,7 @@ public class InMobiBanner extends View {
 	private void impressIfShown() {
 		if (loaded && !impressed && isAttachedToWindow() && eventListener != null) {
 			impressed = true;
+			eventListener.onAdDisplayed(this);
 			eventListener.onAdImpression(this);
 		}
 	}

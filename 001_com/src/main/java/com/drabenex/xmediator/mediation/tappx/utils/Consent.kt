@@ -10,7 +10,7 @@ private const val KEY_DO_NOT_SELL = "com_drabenex_xmediator_do_not_sell"
 /**
  * Missing or non-Boolean values leave that setting untouched.
  */
-fun TappxPrivacyManager.applyConsent(params: Map<String, Any>, sharedPreferencesProvider: SharedPreferencesProvider) {
+internal fun TappxPrivacyManager.applyConsent(params: Map<String, Any>, sharedPreferencesProvider: SharedPreferencesProvider) {
     XMediatorLogger.info(Category.tappx) {
         "applyConsent: " +
             "hasUserConsent = ${params[KEY_HAS_USER_CONSENT]} " +
@@ -23,7 +23,7 @@ fun TappxPrivacyManager.applyConsent(params: Map<String, Any>, sharedPreferences
 private fun TappxPrivacyManager.setDoNotSell(params: Map<String, Any>, sharedPreferencesProvider: SharedPreferencesProvider) {
     (params[KEY_DO_NOT_SELL] as? Boolean)?.let { doNotSell ->
         // Prefer the stored IAB U.S. Privacy String; otherwise build one from the do-not-sell flag
-        sharedPreferencesProvider.ccpaConsent
+        sharedPreferencesProvider.getCcpaConsent()
             ?.let {
                 // A stored string wins even when it contradicts the flag; the flag then only gates
                 // whether anything is set.
@@ -41,7 +41,7 @@ private fun TappxPrivacyManager.setHasUserConsent(params: Map<String, Any>, shar
         if (hasUserConsent) {
             grantPersonalInfoConsent()
             // Apply the stored TC String when available
-            sharedPreferencesProvider.gdprConsent?.let {
+            sharedPreferencesProvider.getGdprConsent()?.let {
                 setGDPRConsent(it)
             }
         } else {
