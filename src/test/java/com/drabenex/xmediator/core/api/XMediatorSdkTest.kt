@@ -86,7 +86,10 @@ class XMediatorSdkTest {
         until { backend.bodies("xmediator/waterfall").size.also { if (it > times.size) times += SystemClock.uptimeMillis() } == 4 }
         banner.destroy()
 
-        assertEquals(listOf(30L, 10L, 20L), times.zipWithNext { a, b -> (b - a + 500) / 1000 })
+        // The looper clock runs on while the backend answers in real time: allow a second of drift.
+        times.zipWithNext { a, b -> b - a }.zip(listOf(30_000L, 10_000L, 20_000L)).forEach { (gap, expected) ->
+            assertTrue("$gap ms for $expected ms", gap in expected - 500..expected + 1_500)
+        }
         val failed = "failed to load: Request failed. Http error: 500 - null"
         assertEquals(listOf("loaded", "showed", "impression Vungle", failed, failed), events.list)
     }
