@@ -14,7 +14,7 @@
  *        placement's requests answer the HTTP status instead.
  *   POST /xmediator/waterfall/{event} and POST /xmediator/error are recorded and answered 204.
  * Request bodies may come gzip-compressed (Content-Encoding: gzip). Every request is kept in requests ({"path", "body"}). start() points the SDK at it through
- * HostSupplier.host; one server serves the whole process.
+ * HostSupplier.host (and its remote logging at LogCollectorServer); one server serves the whole process.
  */
 package server;
 
@@ -69,6 +69,8 @@ public class MediationBackendServer {
 			running = new MediationBackendServer();
 		}
 		HostSupplier.setHost(running.url() + "/");
+		// The SDK's remote logging goes with it: to the log collector stand-in, never the real collector.
+		LogCollectorServer.start();
 		return running;
 	}
 

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 import server.AdsConfigServer;
+import server.LogCollectorServer;
 import server.MediationBackendServer;
 import server.PushCrmServer;
 
@@ -83,6 +84,8 @@ public class GameHost {
 		// Mediation SDK, through the engine proxy as the engine's scripts call it: initialized against the
 		// mediation backend stand-in, then a banner at the bottom and an interstitial, loaded.
 		MediationBackendServer backend = MediationBackendServer.start().configure(MediationBackendServer.DEFAULT_CONFIG);
+		// Its remote logging (on in the start's init answer) posts to the log collector stand-in.
+		LogCollectorServer collector = LogCollectorServer.start();
 		EngineListener sdk = new EngineListener("sdk");
 		XMediatorSdkProxy.initialize(activity, "2022.3.1f1", "headsoccerlaliga", new InitSettingsDto(), sdk, sdk);
 		awaitCondition(() -> sdk.events.contains("networks"));
@@ -110,6 +113,14 @@ public class GameHost {
 		synchronized (backend.requests) {
 			for (org.json.JSONObject request : backend.requests) {
 				System.out.println("  " + request.optString("path") + " " + request.optJSONObject("body").optString("placement_id"));
+			}
+		}
+		System.out.println("== crash handler: " + Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
+		awaitCondition(() -> !collector.lines.isEmpty());
+		System.out.println("== log collector: " + collector.lines.size() + " lines, the first:");
+		synchronized (collector.lines) {
+			for (String line : collector.lines.subList(0, Math.min(5, collector.lines.size()))) {
+				System.out.println("  " + line);
 			}
 		}
 		banner.destroy();

@@ -43,7 +43,7 @@ class XMediatorSdkTest {
 
         assertEquals(InitResult.Success, result)
         assertEquals(MediationResult(listOf(NetworkInitResult.Success("Vungle"), NetworkInitResult.Success("Mintegral"))), mediation)
-        assertTrue(XMediatorToggles.isRemoteLoggingDisabled)
+        assertTrue("xmediator_x3m_remote_logging_enabled" in XMediatorToggles.all)
         assertTrue(VungleStandIn.calls.any { it.startsWith("init vungle-app-1") })
         assertEquals("app-key", backend.bodies("xmediator/init").single().getJSONObject("app").getString("app_key"))
 

@@ -18,6 +18,7 @@ import com.drabenex.xmediator.core.domain.buffer.AdBufferServiceToggleable
 import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsentRepositoryDefault
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.RetryLoadConfiguration
+import com.drabenex.xmediator.core.domain.core.StandardClockTimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.UptimeClockTimeProvider
 import com.drabenex.xmediator.core.domain.fullscreen.Fullscreen
@@ -26,10 +27,12 @@ import com.drabenex.xmediator.core.domain.initialization.Initializer
 import com.drabenex.xmediator.core.domain.initialization.SessionManager
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.drabenex.xmediator.core.domain.logger.DefaultLocalLogsService
+import com.drabenex.xmediator.core.domain.logger.RemoteLoggingAppenderWrapper
 import com.drabenex.xmediator.core.domain.logger.SharedPreferencesLoggerRepository
 import com.drabenex.xmediator.core.domain.mediation.CachingMediationNetworkWrapperProvider
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkWrapperFactory
 import com.drabenex.xmediator.core.domain.papertrail.GzipRequestInterceptor
+import com.drabenex.xmediator.core.domain.papertrail.RemoteLoggingAppender
 import com.drabenex.xmediator.core.domain.prebid.BidderAdapterFactory
 import com.drabenex.xmediator.core.domain.prebid.ServerBidderAdapterFactory
 import com.drabenex.xmediator.core.domain.stats.StatsSessionStore
@@ -57,6 +60,16 @@ import com.drabenex.xmediator.core.infrastructure.api.NotifierApi
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreConsentRepository
 import com.drabenex.xmediator.core.infrastructure.datastore.DataStoreRemoteConfigRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.action.SaveAnr
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorAttributionService
+import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.DefaultRulesRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashHandler
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.SaveCrash
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.FileErrorReportsRepository
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
+import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsApi
+import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportsSender
 import com.drabenex.xmediator.core.infrastructure.prebid.BannerBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.BannerServerBidderAdapterFactory
 import com.drabenex.xmediator.core.infrastructure.prebid.InterstitialBidderAdapterFactory
@@ -85,6 +98,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.GetSelect
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 import java.lang.ref.WeakReference
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.SupervisorJob
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -114,6 +128,12 @@ internal object DIComponent {
         private set
 
     val getSelectedNetwork = GetSelectedNetwork { graph?.application?.xMediatorDataStore }
+
+    /**
+     * One for the process: the logger keeps a single remote wrapper (they are all equal), so every
+     * app's wrapper hands its configuration to this one appender.
+     */
+    private val remoteAppender by lazy { RemoteLoggingAppender() }
 
     /**
      * The graph of this app and key: kept while they stay the same, made anew otherwise.
@@ -244,12 +264,12 @@ internal object DIComponent {
                 .addConverterFactory(GsonConverterFactory.create()).build()
         }
 
+        private val loggerRepository by lazy {
+            SharedPreferencesLoggerRepository(application, userPropertiesServiceExternal.allProperties.userId, appKey)
+        }
+        val remoteLoggingAppender by lazy { RemoteLoggingAppenderWrapper(loggerRepository, remoteAppender) }
         val initializationRepository by lazy {
-            InitializationRepositoryDefault(
-                retrofit.create(InitializationApi::class.java),
-                SharedPreferencesLoggerRepository(application, userPropertiesServiceExternal.allProperties.userId, appKey),
-                InMemoryPrebidPartnersRepository(),
-            )
+            InitializationRepositoryDefault(retrofit.create(InitializationApi::class.java), loggerRepository, InMemoryPrebidPartnersRepository())
         }
         private val waterfallRepository by lazy { WaterfallRepositoryDefault(retrofit.create(WaterfallApi::class.java)) }
         private val notifierRepository by lazy { NotifierRepositoryDefault(retrofit.create(NotifierApi::class.java)) }
@@ -258,6 +278,23 @@ internal object DIComponent {
                 ReflectingInitializableNetworkProvider(),
                 MediationNetworkWrapperFactory(dispatchers, statsRepository, cmpEnrichedConsentRepository, timeProvider),
             )
+        }
+
+        private val errorReportsRepository by lazy { FileErrorReportsRepository(application, StandardClockTimeProvider()) }
+        private val errorTrackingStarted = AtomicBoolean()
+        val errorReportsSender by lazy {
+            ErrorReportsSender(errorReportsRepository, retrofit.create(ErrorReportsApi::class.java), appDetails)
+        }
+
+        /**
+         * Installs the crash and ANR handlers that the toggles allow, once for this app.
+         */
+        fun startErrorTracking() {
+            if (!errorTrackingStarted.compareAndSet(false, true)) return
+            val attribution = ErrorAttributionService(DefaultRulesRepository())
+            val factory = ErrorReportFactory(StandardClockTimeProvider())
+            if (XMediatorToggles.crashTrackingEnabled) CrashHandler(SaveCrash(factory, errorReportsRepository), attribution).enable()
+            if (XMediatorToggles.anrTrackingEnabled) AnrHandler(application, attribution, SaveAnr(factory, errorReportsRepository)).enable()
         }
 
         fun notifierService(placementId: String, adType: AdType, uuid: String) = NotifierService(

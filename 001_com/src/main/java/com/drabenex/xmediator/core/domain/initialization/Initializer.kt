@@ -20,6 +20,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.Metadata
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -32,8 +33,10 @@ import kotlinx.coroutines.withContext
 /**
  * XMediatorSdk.initialize: asks the backend for the app's configuration (POST xmediator/init,
  * which also stores the toggles), applies it (local logs, timeouts, session time, remote config,
- * strict mode), starts the fullscreen ad buffer, tells initCallback, then starts the partners
- * marked for early init and tells mediationCallback how each went. Callbacks run on the main thread.
+ * strict mode), starts error tracking (crash and ANR handlers; the reports of earlier runs are sent)
+ * and remote logging as the toggles allow, starts the fullscreen ad buffer, tells initCallback, then
+ * starts the partners marked for early init and tells mediationCallback how each went. Callbacks run
+ * on the main thread.
  */
 internal class Initializer {
     private val dispatchers = DIComponent.coroutineDispatchers
@@ -86,9 +89,26 @@ internal class Initializer {
         graph.statsRepository.initLocalStore()
         withContext(dispatchers.IO) { graph.remoteConfigRepository.save(response.remoteConfig) }
         if (XMediatorToggles.detectStrictModeViolationsEnabled) graph.strictModeService.initialize()
+        graph.startErrorTracking()
+        scope.launch(dispatchers.IO) { graph.errorReportsSender.send() }
+        if (!XMediatorToggles.isRemoteLoggingDisabled) startRemoteLogging(graph)
         graph.partners = response.partners
         graph.initialized = true
         XMediatorLogger.info(Category.init) { "Initialized with partners ${response.partners.map { it.name }}" }
+    }
+
+    private fun startRemoteLogging(graph: DIComponent.Graph) = with(graph.remoteLoggingAppender) {
+        XMediatorLogger.addLoggingAppender(this)
+        setMetadata(Metadata(with(graph.appDetails) {
+            mapOf(
+                "session_id" to graph.sessionParamsRepository.getSessionId(),
+                "sdk_version" to sdkVersion,
+                "platform" to platform,
+                "bundle_id" to bundleId,
+                "app_version" to appVersion,
+            )
+        }))
+        update()
     }
 
     private suspend fun initPartners(graph: DIComponent.Graph, partners: List<Partner>, activity: Activity): List<NetworkInitResult> =

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 // region Domain
 
-fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
+internal fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
     // putOpt leaves out null fields, so missing optionals are omitted rather than written as null.
     put("id", id)
     put("timestamp_seconds", timestamp)
@@ -16,7 +16,7 @@ fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
     putOpt("component", component)
     putOpt("message", message)
     putOpt("stacktrace", stacktrace)
-    putOpt("toggles", toggles)
+    putOpt("toggles", toggles?.let { JSONArray(it) })
 }
 
 
@@ -24,7 +24,7 @@ fun ErrorReport.toJSONObject(): JSONObject = JSONObject().apply {
  * Only "id" and "type" are required. Missing optional strings read back as "", a missing thread
  * count as 0, and missing toggles as null.
  */
-fun JSONObject.toErrorReport(defaultTime: Long): ErrorReport = ErrorReport(
+internal fun JSONObject.toErrorReport(defaultTime: Long): ErrorReport = ErrorReport(
     id = getString("id"),
     type = getString("type"),
     date = retrieveDate(),
