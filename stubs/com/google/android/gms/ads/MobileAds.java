@@ -4,14 +4,17 @@
  * the SDK: it holds only the members that the app's code calls. An ad loads on the main looper and
  * then calls its listener: it fills when its ad unit id has the form ca-app-pub-<digits>/<digits>,
  * and fails with ERROR_CODE_INVALID_REQUEST for any other id. A banner is a solid coloured view, a
- * full-screen ad opens and closes, and a rewarded video plays, gives its reward and closes.
+ * full-screen ad opens and closes, and a rewarded video plays, gives its reward and closes. The ad
+ * inspector is a plain dialog that tells its listener when it is closed.
  */
 package com.google.android.gms.ads;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -30,6 +33,19 @@ public class MobileAds {
 
 	public static void initialize(Context context, String applicationCode) {
 		Log.i(TAG, "initialize " + applicationCode);
+	}
+
+	/** Shows the ad inspector over the context (an activity) on the main looper. */
+	public static void openAdInspector(final Context context, final OnAdInspectorClosedListener listener) {
+		Log.i(TAG, "openAdInspector");
+		post(() -> {
+			TextView text = new TextView(context);
+			text.setText("Ad Inspector");
+			Dialog dialog = new Dialog(context);
+			dialog.setContentView(text);
+			dialog.setOnDismissListener(d -> listener.onAdInspectorClosed());
+			dialog.show();
+		});
 	}
 
 	/** The one rewarded video ad of the app. */

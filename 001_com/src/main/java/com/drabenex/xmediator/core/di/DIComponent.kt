@@ -95,6 +95,8 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.GetSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.ImageDownloader
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.HttpImageDownloader
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -128,6 +130,7 @@ internal object DIComponent {
         private set
 
     val getSelectedNetwork = GetSelectedNetwork { graph?.application?.xMediatorDataStore }
+    val imageDownloader: ImageDownloader by lazy { HttpImageDownloader(coroutineDispatchers) }
 
     /**
      * One for the process: the logger keeps a single remote wrapper (they are all equal), so every

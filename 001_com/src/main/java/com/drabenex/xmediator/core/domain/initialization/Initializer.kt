@@ -22,6 +22,8 @@ import com.drabenex.xmediator.core.utils.logging.AppLifecycleLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Metadata
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.FloatingButton
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -34,7 +36,8 @@ import kotlinx.coroutines.withContext
  * XMediatorSdk.initialize: asks the backend for the app's configuration (POST xmediator/init,
  * which also stores the toggles), applies it (local logs, timeouts, session time, remote config,
  * strict mode), starts error tracking (crash and ANR handlers; the reports of earlier runs are sent)
- * and remote logging as the toggles allow, starts the fullscreen ad buffer, tells initCallback, then
+ * and remote logging as the toggles allow, starts the fullscreen ad buffer, on a test device shows
+ * the debugging suite's launch button on the activity for a few seconds, tells initCallback, then
  * starts the partners marked for early init and tells mediationCallback how each went. Callbacks run
  * on the main thread.
  */
@@ -74,6 +77,9 @@ internal class Initializer {
                     apply(graph, result.value)
                     result.value.bufferConfiguration?.let {
                         graph.adBufferService.start(false, false, WeakReference(activity), it)
+                    }
+                    if (result.value.isTestDevice || XMediatorToggles.forceTestDevice) {
+                        FloatingButton().showIn(activity) { DebuggingSuiteActivity.launch(activity) }
                     }
                     initCallback(InitResult.Success)
                     mediationCallback(MediationResult(initPartners(graph, result.value.partners, activity)))

@@ -3,11 +3,57 @@ package com.weldedor.android.xmediator.core.debuggingsuite.main.view
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.addActionButton
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 
 /**
- * The debugging suite's hub screen, opened by XMediatorSdk.openDebuggingSuite.
+ * The debugging suite's hub screen, opened by XMediatorSdk.openDebuggingSuite: one row for each of
+ * the suite's screens, and one for the developer settings while their toggle is on.
  */
 class DebuggingSuiteActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.com_weldedor_color_x3m_red)
+        setContentView(R.layout.com_weldedor_layout_activity_debugging_suite)
+        actionBar?.hide()
+
+        findViewById<X3MToolbar>(R.id.toolbar).setNavigationAction { finish() }
+        findViewById<LinearLayout>(R.id.debugging_suite_options).run {
+            addRow(R.string.com_weldedor_string_integration_report, R.string.com_weldedor_string_integration_report_description) {
+                open("com.weldedor.android.xmediator.core.debuggingsuite.report.view.IntegrationReportActivity")
+            }
+            addRow(R.string.com_weldedor_string_cmp_vendors, R.string.com_weldedor_string_cmp_vendors_description) {
+                open("com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity")
+            }
+            addRow(R.string.com_weldedor_string_in_app_network_testing, R.string.com_weldedor_string_in_app_network_testing_description) {
+                open("com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity")
+            }
+            if (XMediatorToggles.debuggingSuiteDeveloperSettings) {
+                addRow(R.string.com_weldedor_string_developer_settings, R.string.com_weldedor_string_developer_settings_description) {
+                    DeveloperSettingsScreen.showIn(this@DebuggingSuiteActivity)
+                }
+            }
+        }
+    }
+
+    private fun LinearLayout.addRow(title: Int, description: Int, action: () -> Unit) =
+        addActionButton(getString(title), getString(description), action)
+
+    private fun open(screen: String) {
+        XMediatorLogger.info(Category.debuggingSuite) { "Launching $screen" }
+        startActivity(Intent().setClassName(this, screen))
+    }
+
     companion object {
         @JvmStatic
         fun launch(context: Context) {
