@@ -10,8 +10,11 @@
  *   POST /xmediator/init answers the "init" object (with empty "toggles" and "partners" when absent).
  *   POST /xmediator/waterfall builds the placement's waterfall for the request's placement_id: a new
  *        waterfall and lifecycle id, the instances by falling ecpm, and the placement's other settings;
- *        an unknown placement gets a waterfall with no instances. fail(placementId, status) makes that
- *        placement's requests answer the HTTP status instead.
+ *        an unknown placement gets a waterfall with no instances. Each client bid of the request's
+ *        prebids (one with an ecpm) joins the instances at its price: an instance of the bidding
+ *        partner's classname with the bid's params, named by its bid slot's instance_id (else the
+ *        bid_id). fail(placementId, status) makes that placement's requests answer the HTTP status
+ *        instead.
  *   POST /xmediator/waterfall/{event} and POST /xmediator/error are recorded and answered 204.
  * Request bodies may come gzip-compressed (Content-Encoding: gzip). Every request is kept in requests ({"path", "body"}). start() points the SDK at it through
  * HostSupplier.host (and its remote logging at LogCollectorServer); one server serves the whole process.
@@ -45,7 +48,7 @@ import org.json.JSONObject;
 
 public class MediationBackendServer {
 
-	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two; a Tappx instance for each of tappx-banner, tappx-interstitial and tappx-rewarded, and an InMobi one for inmobi-banner. */
+	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two; a Tappx instance for each of tappx-banner, tappx-interstitial and tappx-rewarded, and an InMobi one for inmobi-banner; Helium as a client bidder on banner, interstitial and rewarded. */
 	public static final File DEFAULT_CONFIG = new File("stubs/server/mediation/backend.json");
 
 	private static MediationBackendServer running;
@@ -128,7 +131,7 @@ public class MediationBackendServer {
 				String placementId = body.getString("placement_id");
 				Integer failure = failures.get(placementId);
 				status = failure == null ? 200 : failure;
-				answer = failure == null ? waterfall(placementId).toString() : "{\"error\":\"failed on request\"}";
+				answer = failure == null ? waterfall(placementId, body.optJSONArray("prebids")).toString() : "{\"error\":\"failed on request\"}";
 			} else if (path.startsWith("xmediator/waterfall/") || path.equals("xmediator/error")) {
 				status = 204;
 			}
@@ -144,22 +147,49 @@ public class MediationBackendServer {
 		}
 	}
 
-	/** The placement's waterfall: its instances by falling ecpm, each a copy of its configuration. */
-	private JSONObject waterfall(String placementId) throws JSONException {
+	/** The placement's waterfall: its instances and client bids by falling ecpm, each a copy of its configuration. */
+	private JSONObject waterfall(String placementId, JSONArray prebids) throws JSONException {
 		JSONObject placement = config.optJSONObject("placements") == null ? null : config.getJSONObject("placements").optJSONObject(placementId);
+		JSONArray bids = clientBids(placementId, prebids);
 		JSONObject waterfall = new JSONObject()
 				.put("waterfall_id", UUID.randomUUID().toString())
 				.put("lifecycle_id", UUID.randomUUID().toString())
-				.put("instances", new JSONArray());
+				.put("instances", byEcpm(bids));
 		if (placement == null) return waterfall;
 		for (String key : new String[] { "auto_refresh", "confidence", "notify_params" }) {
 			if (placement.has(key)) waterfall.put(key, placement.get(key));
 		}
-		waterfall.put("instances", byEcpm(placement.optJSONArray("instances")));
+		JSONArray instances = placement.optJSONArray("instances");
+		for (int i = 0; instances != null && i < instances.length(); i++) {
+			bids.put(instances.get(i));
+		}
+		waterfall.put("instances", byEcpm(bids));
 		if (placement.has("fast_impression_instances")) {
 			waterfall.put("fast_impression_instances", byEcpm(placement.getJSONArray("fast_impression_instances")));
 		}
 		return waterfall;
+	}
+
+	/** The request's client bids as instances of their partners (found by id in the init answer's partners). */
+	private JSONArray clientBids(String placementId, JSONArray prebids) throws JSONException {
+		JSONArray bids = new JSONArray();
+		JSONArray partners = config.optJSONObject("init") == null ? null : config.getJSONObject("init").optJSONArray("partners");
+		for (int i = 0; prebids != null && i < prebids.length(); i++) {
+			JSONObject bid = prebids.getJSONObject(i);
+			for (int j = 0; bid.has("ecpm") && partners != null && j < partners.length(); j++) {
+				JSONObject partner = partners.getJSONObject(j);
+				if (!partner.getString("id").equals(bid.getString("id"))) continue;
+				String instanceId = bid.optString("bid_id");
+				JSONArray slots = partner.optJSONObject("bid_config") == null ? null : partner.getJSONObject("bid_config").optJSONArray(placementId);
+				for (int k = 0; slots != null && k < slots.length(); k++) {
+					JSONObject slot = slots.getJSONObject(k);
+					if (slot.optString("bid_id").equals(bid.optString("bid_id"))) instanceId = slot.optString("instance_id", instanceId);
+				}
+				bids.put(new JSONObject().put("id", instanceId).put("name", bid.getString("name")).put("classname", partner.getString("classname"))
+						.put("ecpm", bid.getDouble("ecpm")).put("params", bid.optJSONObject("params") == null ? new JSONObject() : bid.getJSONObject("params")));
+			}
+		}
+		return bids;
 	}
 
 	private static JSONArray byEcpm(JSONArray instances) throws JSONException {

@@ -112,7 +112,7 @@ public class GameHost {
 		System.out.println("== mediation backend requests");
 		synchronized (backend.requests) {
 			for (org.json.JSONObject request : backend.requests) {
-				System.out.println("  " + request.optString("path") + " " + request.optJSONObject("body").optString("placement_id"));
+				System.out.println("  " + request.optString("path") + " " + request.optJSONObject("body").optString("placement_id") + " " + request.optJSONObject("body").optString("prebids"));
 			}
 		}
 		System.out.println("== crash handler: " + Thread.getDefaultUncaughtExceptionHandler().getClass().getName());

@@ -5,7 +5,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Keeps a bid's local params (objects such as a network's loaded ad, which can't travel in a
- * request) on the device, and gives the params that stand for them in the waterfall request.
+ * request) on the device, and gives the params that stand for them in the waterfall request; the
+ * instance that the waterfall answer makes of the bid gets them back.
  */
 internal object LocalParamsPrebidRepository {
 
@@ -21,5 +22,14 @@ internal object LocalParamsPrebidRepository {
         val id = UUID.randomUUID().toString()
         this.localParams[id] = localParams
         return mapOf(LOCAL_PARAMS_ID to id)
+    }
+
+    /**
+     * The params with the local params stored under their id in place of the id; each stored set
+     * is handed out once. Params without a known id are returned as they are.
+     */
+    fun restore(params: Map<String, Any>): Map<String, Any> {
+        val stored = (params[LOCAL_PARAMS_ID] as? String)?.let { localParams.remove(it) } ?: return params
+        return params - LOCAL_PARAMS_ID + stored
     }
 }

@@ -16,6 +16,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult
+import com.drabenex.xmediator.core.infrastructure.repositories.LocalParamsPrebidRepository
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -49,10 +50,10 @@ private fun runOnMainThread(block: () -> Unit) {
 
 /**
  * Loads one waterfall instance: finds its network by classname, initialises it if needed, creates
- * the ad with the instance's params (plus this ad instance's id, instance id and partner name),
- * loads it on the main thread and reports how it ended; a failed ad is destroyed. After
- * loadTimeoutMillis it reports a timeout; the ad is then dropped, unless the soft timeout toggle
- * lets a late fill still count.
+ * the ad with the instance's params (a client bid's local params back in place of their id, plus
+ * this ad instance's id, instance id and partner name), loads it on the main thread and reports how
+ * it ended; a failed ad is destroyed. After loadTimeoutMillis it reports a timeout; the ad is then
+ * dropped, unless the soft timeout toggle lets a late fill still count.
  */
 internal class AdapterLoader(
     private val wrapperProvider: CachingMediationNetworkWrapperProvider,
@@ -117,7 +118,7 @@ internal class AdapterLoader(
     }
 
     private fun WaterfallAdapterConfiguration.withInstanceParams() = copy(
-        params = params + mapOf(
+        params = LocalParamsPrebidRepository.restore(params) + mapOf(
             AD_INSTANCE_UUID to UUID.randomUUID().toString(),
             AD_INSTANCE_IID to id,
             AD_INSTANCE_PARTNER_NAME to name,
