@@ -103,4 +103,25 @@ class XMediatorHeliumMediationNetworkTest {
         assertEquals("impression Vungle", events.list[2])
         assertEquals("3_NO_FILL", prebid("interstitial").getString("error"))
     }
+
+    @Test
+    fun withTheCacheOnALostFullscreenBidIsBidAgainWithoutANewLoadAndHybridModeSendsTheLoadId() {
+        val config = JSONObject(server.MediationBackendServer.DEFAULT_CONFIG.readText())
+        val partners = config.getJSONObject("init").getJSONArray("partners")
+        (0 until partners.length()).map { partners.getJSONObject(it) }.single { it.getString("id") == "helium" }.getJSONObject("params")
+            .put("cache_fullscreen_enabled", true).put("hybrid_mode", true)
+        backend.configure(config.toString())
+        HeliumStandIn.calls.clear()
+        SdkHost.initialize(activity)
+        repeat(2) {
+            events.loaded = null
+            val interstitial = Interstitial.create(activity, "interstitial").apply { listener = events; load() }
+            until { events.loaded != null }
+            interstitial.destroy()
+        }
+
+        assertEquals(listOf("loadFullscreen HELIUM-INTERSTITIAL"), HeliumStandIn.calls.filter { it.startsWith("load") })
+        val bids = backend.bodies("xmediator/waterfall").map { it.getJSONArray("prebids").let { it.getJSONObject(it.length() - 1) }.getJSONObject("params") }
+        assertEquals(bids[0].getString("auction_id"), bids[1].getString("auction_id"))
+    }
 }
