@@ -2,6 +2,8 @@ package com.drabenex.xmediator.mediation.mintegral
 
 import android.os.SystemClock
 import android.view.ViewGroup
+import com.chartboost.heliumsdk.HeliumStandIn
+import com.chartboost.heliumsdk.domain.ChartboostMediationError
 import com.drabenex.xmediator.core.api.Events
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.Rewarded
@@ -151,10 +153,12 @@ class XMediatorMintegralMediationNetworkTest {
     fun theWaterfallFallsToMintegralWhoseFailureIsReportedAndWhoseAdsPlay() {
         SdkHost.initialize(activity)
         MBridgeStandIn.fail("MB-INTERSTITIAL-1", 7, "NO_FILL")
+        HeliumStandIn.fail("HELIUM-INTERSTITIAL", ChartboostMediationError.NO_FILL) // no client bid either
         Interstitial.create(activity, "interstitial").apply { listener = events; load() }.also {
             until { events.list.isNotEmpty() && backend.bodies("xmediator/waterfall/unmatched-request").isNotEmpty() }
         }.destroy()
         MBridgeStandIn.fail("MB-INTERSTITIAL-1", 0, null)
+        HeliumStandIn.fail("HELIUM-INTERSTITIAL", null)
         val instances = backend.bodies("xmediator/waterfall/unmatched-request").single().getJSONArray("instances")
 
         assertEquals(listOf("failed to load: ${LoadError.NoFill.message}"), events.list)
