@@ -63,10 +63,17 @@ class NotifierServiceTest {
         CustomProperties(mapOf("screen" to "menu")), null, AdConfiguration(AutorefreshTime.Never),
     )
 
+    // Only this test's placement: an earlier test's SDK may still post to the shared backend.
+    private fun events() = synchronized(backend.requests) {
+        backend.requests.filter { it.optJSONObject("body")?.optString("placement_id") == "inter" }
+    }
+
+    private fun bodies(path: String) = events().filter { it.getString("path") == path }.map { it.getJSONObject("body") }
+
     private fun waitForEvents(count: Int): List<String> {
         val until = System.currentTimeMillis() + 10_000
-        while (backend.requests.size < count && System.currentTimeMillis() < until) Thread.sleep(10)
-        return backend.requests.map { it.getString("path").removePrefix("xmediator/waterfall/") }
+        while (events().size < count && System.currentTimeMillis() < until) Thread.sleep(10)
+        return events().map { it.getString("path").removePrefix("xmediator/waterfall/") }
     }
 
     @After
@@ -101,7 +108,7 @@ class NotifierServiceTest {
             listOf("matched-request", "impression", "impression-error", "earned-reward", "unmatched-request"),
             waitForEvents(5),
         )
-        val impression = backend.bodies("xmediator/waterfall/impression").single()
+        val impression = bodies("xmediator/waterfall/impression").single()
         assertEquals(sessionManager.sessionId, impression.getString("session_id"))
         assertEquals("interstitial", impression.getString("ad_type"))
         assertEquals(runBlocking { DataStoreXIfaProvider(app.xMediatorDataStore).provide() }, impression.getJSONObject("device").getString("xifa"))
@@ -112,8 +119,8 @@ class NotifierServiceTest {
         assertEquals("net-b", impression.getJSONObject("result").getJSONObject("winner_partner").getString("name"))
         assertEquals(120, impression.getJSONObject("details").getInt("time_to_show"))
         assertEquals(3000, impression.getJSONObject("ad_opportunity").getInt("time_until_last_check"))
-        assertEquals("already_used", backend.bodies("xmediator/waterfall/impression-error").single().getJSONObject("details").getString("error"))
-        assertTrue(backend.bodies("xmediator/waterfall/unmatched-request").single().getJSONObject("result").isNull("winner_partner"))
+        assertEquals("already_used", bodies("xmediator/waterfall/impression-error").single().getJSONObject("details").getString("error"))
+        assertTrue(bodies("xmediator/waterfall/unmatched-request").single().getJSONObject("result").isNull("winner_partner"))
     }
 
     @Test
