@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class MediationBackendServer {
 
-	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two; a Tappx instance for each of tappx-banner, tappx-interstitial and tappx-rewarded, and an InMobi one for inmobi-banner; Helium as a client bidder on banner, interstitial and rewarded. */
+	/** The configuration the start uses: Vungle and Mintegral as server-bidding partners, a Vungle instance for each of the placements banner, interstitial and rewarded, and a Mintegral one after it for the last two; a Tappx instance for each of tappx-banner, tappx-interstitial and tappx-rewarded, and an InMobi one for inmobi-banner; Helium as a client bidder on banner, interstitial and rewarded; Chartboost's chartboost-rewarded, Stack's stack-interstitial and stack-rewarded, and Pangle's pangle-banner and pangle-rewarded (Pangle bids on both). */
 	public static final File DEFAULT_CONFIG = new File("stubs/server/mediation/backend.json");
 
 	private static MediationBackendServer running;

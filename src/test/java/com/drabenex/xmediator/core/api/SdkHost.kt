@@ -51,9 +51,10 @@ object SdkHost {
 class Events : Banner.Listener, Interstitial.Listener, Rewarded.Listener {
     val list = mutableListOf<String>()
     var loaded: LoadResult? = null
+    var failed: LoadResult? = null
 
     override fun onLoaded(loadResult: LoadResult) { loaded = loadResult; list += "loaded" }
-    override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { list += "failed to load: ${loadError.message}" }
+    override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { failed = loadResult; list += "failed to load: ${loadError.message}" }
     override fun onShowed() { list += "showed" }
     override fun onFailedToShow(showError: ShowError) { list += "failed to show: ${showError.message}" }
     override fun onClicked() { list += "clicked" }

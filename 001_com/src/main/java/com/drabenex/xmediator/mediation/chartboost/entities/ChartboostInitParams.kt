@@ -1,4 +1,4 @@
-package com.drabenex.xmediator.mediation.chartboost
+package com.drabenex.xmediator.mediation.chartboost.entities
 
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
