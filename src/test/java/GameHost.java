@@ -27,10 +27,16 @@ import com.drabenex.xmediator.core.api.entities.LoadResult;
 import com.drabenex.xmediator.core.api.entities.MediationResult;
 import com.drabenex.xmediator.core.api.entities.PrebiddingResults;
 import com.drabenex.xmediator.core.api.entities.ShowError;
+import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto;
+import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto;
+import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto;
 import com.gi.adslibrary.AdsLibBinding;
 import com.google.android.c2dm.C2DMService;
 import com.tappx.unity.bannerTappx;
 import com.unity3d.player.UnityPlayer;
+import com.weldedor.android.xmediator.unityproxy.XMediatorAdsProxy;
+import com.weldedor.android.xmediator.unityproxy.fullscreen.RewardedAdsProxy;
+import com.weldedor.android.xmediator.unityproxy.fullscreen.UnityRewardedAdsListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +105,13 @@ public class GameHost {
 		awaitCondition(() -> interstitialEvents.events.contains("loaded")
 				&& (!backend.bodies("xmediator/waterfall/impression").isEmpty()
 				|| !backend.bodies("xmediator/waterfall/impression-error").isEmpty()));
+		// The second engine proxy over the same core: its start finds the SDK started (no second init), then
+		// a rewarded ad by placement, kept loaded.
+		EngineListener ads = new EngineListener("ads");
+		XMediatorAdsProxy.startWith(activity, "2022.3.1f1", "headsoccerlaliga", new InitSettingsDto(), ads);
+		RewardedAdsProxy.addListener(ads);
+		RewardedAdsProxy.load("rewarded");
+		awaitCondition(() -> ads.events.contains("loaded rewarded"));
 
 		ShadowLooper.idleMainLooper();
 		System.out.println("== screen of " + activity.getClass().getName());
@@ -179,7 +192,8 @@ public class GameHost {
 	 * The engine's side of the mediation callbacks of one ad (or of the SDK): prints each one (they come
 	 * off the main thread) and keeps its name for the start to wait on.
 	 */
-	private static class EngineListener implements UnityInitCallback, UnityMediationCallback, UnityBannerListener, UnityInterstitialListener {
+	private static class EngineListener implements UnityInitCallback, UnityMediationCallback, UnityBannerListener, UnityInterstitialListener,
+			UnityRewardedAdsListener {
 		final java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<String>();
 		private final String ad;
 
@@ -203,6 +217,13 @@ public class GameHost {
 		public void onNetworkImpression(LoadResult result) { on("network impression", result.getWaterfallId()); }
 		public void onClicked() { on("clicked", ""); }
 		public void onDismissed() { on("dismissed", ""); }
+		public void onLoaded(String placementId, LoadResultDto result) { on("loaded " + placementId, result.getWaterfallId()); }
+		public void onShowed(String placementId) { on("showed " + placementId, ""); }
+		public void onFailedToShow(String placementId, ShowErrorDto error) { on("failed to show " + placementId, error); }
+		public void onImpression(String placementId, ImpressionDataDto data) { on("impression " + placementId, data.getNetworkName()); }
+		public void onClicked(String placementId) { on("clicked " + placementId, ""); }
+		public void onEarnedReward(String placementId) { on("reward " + placementId, ""); }
+		public void onDismissed(String placementId) { on("dismissed " + placementId, ""); }
 	}
 
 	private static void print(View view, String indent) {

@@ -45,6 +45,9 @@ internal class Initializer {
     private val dispatchers = DIComponent.coroutineDispatchers
     private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
 
+    /** One core for both public APIs: the callbacks of the starts that came while one was under way. */
+    private val waiting = mutableMapOf<DIComponent.Graph, MutableList<(InitResult) -> Unit>>()
+
     fun initialize(
         activity: Activity,
         appKey: String,
@@ -56,6 +59,11 @@ internal class Initializer {
         val graph = DIComponent.attach(application, appKey)
         XMediatorLogger.info(Category.init) { "Initializing $appKey with $initSettings" }
         scope.launch {
+            // A start done or under way for this app and key is not repeated: it hands on its result.
+            if (graph.initialized) return@launch initCallback(InitResult.Success)
+            waiting[graph]?.let { return@launch it.plusAssign(initCallback) }
+            val callbacks = mutableListOf(initCallback).also { waiting[graph] = it }
+            val done = { result: InitResult -> waiting.remove(graph); callbacks.forEach { it(result) } }
             if (XMediatorToggles.devicePropertiesEnabled) DeviceProperties.initialize(application)
             DIComponent.consentRepository.attach(application.xMediatorDataStore)
             graph.localLogsService.init()
@@ -71,7 +79,7 @@ internal class Initializer {
             when (val result = withContext(dispatchers.IO) { graph.initializationRepository.find(request) }) {
                 is Either.Error -> {
                     XMediatorLogger.error(Category.init) { "Initialization failed: ${result.error}" }
-                    initCallback(InitResult.Failure(result.error))
+                    done(InitResult.Failure(result.error))
                 }
                 is Either.Success -> {
                     apply(graph, result.value)
@@ -81,7 +89,7 @@ internal class Initializer {
                     if (result.value.isTestDevice || XMediatorToggles.forceTestDevice) {
                         FloatingButton().showIn(activity) { DebuggingSuiteActivity.launch(activity) }
                     }
-                    initCallback(InitResult.Success)
+                    done(InitResult.Success)
                     mediationCallback(MediationResult(initPartners(graph, result.value.partners, activity)))
                 }
             }

@@ -43,7 +43,10 @@ class MediationActivity : Activity() {
 
         private fun launchActivity(context: Context) {
             XMediatorLogger.debug(Category.mediationActivity) { "Creating XAdsMediationActivity..." }
-            context.startActivity(Intent(context, MediationActivity::class.java))
+            // Started from the application context too, which needs a task of its own.
+            context.startActivity(Intent(context, MediationActivity::class.java).apply {
+                if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
         }
     }
 }

@@ -24,7 +24,7 @@ internal class RewardedWrapper(
 ) : FullscreenWrapper<Rewarded> {
     init {
         // Registered at construction, so events from the first load are already routed.
-        ad.setListener(object : Rewarded.Listener {
+        ad.listener = object : Rewarded.Listener {
             override fun onClicked() {
                 eventNotifier.onClicked(placementId)
             }
@@ -64,7 +64,7 @@ internal class RewardedWrapper(
             override fun onShowed() {
                 eventNotifier.onShowed(placementId)
             }
-        })
+        }
     }
 
     override fun isReady(): Boolean =
