@@ -33,6 +33,7 @@ import com.weldedor.android.xmediator.unityproxy.fullscreen.UnityRewardedAdsList
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,15 +51,15 @@ import server.MediationBackendServer
 /** The second engine proxy, over the placement-keyed API, called as the engine's scripts call it. */
 @RunWith(RobolectricTestRunner::class)
 class UnityAdsProxyTest {
-    // Placements of this test's own, each on a Vungle placement of its own: the API keeps its ads for the process (the
-    // rewarded test shows any placement's ad, so it has the only rewarded one).
+    // Placements of this test's own, each with one Vungle instance on a placement of its own: the API keeps its ads
+    // for the process (the rewarded test shows any placement's ad, so it has the only rewarded one).
     private val backend = SdkHost.backend(JSONObject(MediationBackendServer.DEFAULT_CONFIG.readText()).apply {
         val placements = getJSONObject("placements")
         for ((name, from) in listOf("e2-banner" to "banner", "e2-interstitial" to "interstitial", "e2-rewarded" to "rewarded",
             "e2-late" to "interstitial", "e2-retry" to "interstitial")) {
-            placements.put(name, JSONObject(placements.getJSONObject(from).toString()).apply {
-                getJSONArray("instances").getJSONObject(0).getJSONObject("params").put("placement_id", name)
-            })
+            val vungle = JSONObject(placements.getJSONObject(from).getJSONArray("instances").getJSONObject(0).toString())
+            vungle.getJSONObject("params").put("placement_id", name)
+            placements.put(name, JSONObject().put("instances", JSONArray().put(vungle)))
         }
     }.toString())
     private val controller: ActivityController<Activity> = SdkHost.activity()
