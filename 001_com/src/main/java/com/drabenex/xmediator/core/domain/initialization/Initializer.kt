@@ -59,8 +59,7 @@ internal class Initializer {
         val graph = DIComponent.attach(application, appKey)
         XMediatorLogger.info(Category.init) { "Initializing $appKey with $initSettings" }
         scope.launch {
-            // A start done or under way for this app and key is not repeated: it hands on its result.
-            if (graph.initialized) return@launch initCallback(InitResult.Success)
+            // A start under way for this app and key is not repeated: it hands on its result.
             waiting[graph]?.let { return@launch it.plusAssign(initCallback) }
             val callbacks = mutableListOf(initCallback).also { waiting[graph] = it }
             val done = { result: InitResult -> waiting.remove(graph); callbacks.forEach { it(result) } }

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.drabenex.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.domain.context.MediationActivity
 import java.lang.ref.WeakReference
 
@@ -23,8 +24,8 @@ object XMediatorAds {
     private val rewarded = RewardedAds()
 
     /**
-     * Starts the SDK (XMediatorSdk.initialize); a start already done or under way for this app and
-     * key is not repeated, the callback gets its result.
+     * Starts the SDK (XMediatorSdk.initialize); a start already done for this app and key (through
+     * either API) or under way is not repeated, the callback gets its result.
      */
     @JvmStatic
     @JvmOverloads
@@ -36,7 +37,8 @@ object XMediatorAds {
     ) {
         this.activity = WeakReference(activity)
         context = activity.applicationContext
-        XMediatorSdk.initialize(activity, appKey, initSettings, initCallback)
+        val started = DIComponent.graph?.let { it.initialized && it.application === activity.application && it.appKey == appKey }
+        if (started == true) initCallback(InitResult.Success) else XMediatorSdk.initialize(activity, appKey, initSettings, initCallback)
     }
 
     /** Null while the app has given no consent information. */
