@@ -6,9 +6,9 @@
  * configuration changes; this does not). ProcessLifecycleOwnerInitializer, a content provider in
  * the manifest, hooks it to the app when the app starts (Robolectric creates no manifest
  * providers: a host or test makes it with Robolectric.setupContentProvider before the first
- * activity; each new app starts the count afresh). Observers written with
- * @OnLifecycleEvent or LifecycleEventObserver are dispatched through lifecycle-common's
- * Lifecycling, and a new observer is first brought up to the current state.
+ * activity; each new app starts the count afresh, without the observers of the app before).
+ * Observers written with @OnLifecycleEvent or LifecycleEventObserver are dispatched through
+ * lifecycle-common's Lifecycling, and a new observer is first brought up to the current state.
  */
 package androidx.lifecycle
 
@@ -22,11 +22,15 @@ class ProcessLifecycleOwner private constructor() : LifecycleOwner {
     private val registry = Registry(this)
     private var started = 0
     private var resumed = 0
+    private var application: Application? = null
 
     override val lifecycle: Lifecycle
         get() = registry
 
     internal fun attach(application: Application) {
+        // A new app is a new process: the observers of the one before are gone with it.
+        if (application !== this.application) registry.observers.clear()
+        this.application = application
         started = 0
         resumed = 0
         registry.moveTo(Lifecycle.State.CREATED)
@@ -65,7 +69,7 @@ class ProcessLifecycleOwner private constructor() : LifecycleOwner {
     }
 
     private class Registry(private val owner: LifecycleOwner) : Lifecycle() {
-        private val observers = CopyOnWriteArrayList<Pair<LifecycleObserver, LifecycleEventObserver>>()
+        val observers = CopyOnWriteArrayList<Pair<LifecycleObserver, LifecycleEventObserver>>()
         private var state = State.INITIALIZED
 
         override val currentState: State
