@@ -19,24 +19,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** A TCF v2 core string giving consent to the vendors named, and to no other. */
+internal fun tcString(vararg vendors: Int): String {
+    val bits = StringBuilder()
+    fun put(value: Long, width: Int) = bits.append(value.toString(2).padStart(width, '0'))
+    // version, created, updated, cmp id and version, screen, language "EN", vendor list, policy
+    listOf(2L to 6, 16_000_000_000L to 36, 16_000_000_000L to 36, 10L to 12, 1L to 12, 1L to 6, 4L * 64 + 13 to 12, 100L to 12, 2L to 6)
+        .forEach { (value, width) -> put(value, width) }
+    put(0, 14) // service specific, non-standard texts, special features
+    put(0xFFFFFF, 24); put(0, 25); put(4L * 64 + 18, 12) // purposes, legitimate interests, one treatment, "ES"
+    put(vendors.max().toLong(), 16); put(0, 1)
+    (1..vendors.max()).forEach { put(if (it in vendors) 1 else 0, 1) }
+    put(0, 17); put(0, 12) // no legitimate interest vendors, no publisher restrictions
+    while (bits.length % 8 != 0) bits.append('0')
+    return Base64.getUrlEncoder().withoutPadding().encodeToString(bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray())
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ConsentResolverTest {
-
-    /** A TCF v2 core string giving consent to the vendors named, and to no other. */
-    private fun tcString(vararg vendors: Int): String {
-        val bits = StringBuilder()
-        fun put(value: Long, width: Int) = bits.append(value.toString(2).padStart(width, '0'))
-        // version, created, updated, cmp id and version, screen, language "EN", vendor list, policy
-        listOf(2L to 6, 16_000_000_000L to 36, 16_000_000_000L to 36, 10L to 12, 1L to 12, 1L to 6, 4L * 64 + 13 to 12, 100L to 12, 2L to 6)
-            .forEach { (value, width) -> put(value, width) }
-        put(0, 14) // service specific, non-standard texts, special features
-        put(0xFFFFFF, 24); put(0, 25); put(4L * 64 + 18, 12) // purposes, legitimate interests, one treatment, "ES"
-        put(vendors.max().toLong(), 16); put(0, 1)
-        (1..vendors.max()).forEach { put(if (it in vendors) 1 else 0, 1) }
-        put(0, 17); put(0, 12) // no legitimate interest vendors, no publisher restrictions
-        while (bits.length % 8 != 0) bits.append('0')
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray())
-    }
 
     @After
     fun resetToggles() = XMediatorToggles.setToggles(emptySet())

@@ -95,8 +95,19 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.GetSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.InAppNetworkTestingContract
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.InAppNetworkTestingViewModel
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsViewModel
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.action.GetNetworksConsent
+import com.weldedor.android.xmediator.core.debuggingsuite.report.infrastructure.InMemoryPartnerRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.report.infrastructure.ReflectionNetworkStatusService
+import com.weldedor.android.xmediator.core.debuggingsuite.report.presentation.IntegrationReportContract
+import com.weldedor.android.xmediator.core.debuggingsuite.report.presentation.IntegrationReportPresenter
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusMapperService
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.ImageDownloader
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.HttpImageDownloader
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.CacheNetworkStatusMapperService
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.networkstatus.HeliumAdaptersNetworkStatusProvider
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -131,6 +142,17 @@ internal object DIComponent {
 
     val getSelectedNetwork = GetSelectedNetwork { graph?.application?.xMediatorDataStore }
     val imageDownloader: ImageDownloader by lazy { HttpImageDownloader(coroutineDispatchers) }
+
+    fun createDebuggerSuitePresenter(): IntegrationReportContract =
+        IntegrationReportPresenter(graph, consentRepository, coroutineDispatchers)
+
+    fun createCMPVendorsViewModel() = CMPVendorsViewModel(
+        GetNetworksConsent({ graph?.takeIf { it.initialized }?.partners }, { graph?.consentResolver }),
+    )
+
+    fun createInAppNetworkTestingViewModel(): InAppNetworkTestingContract = InAppNetworkTestingViewModel(
+        graph?.takeIf { it.initialized }?.partners, getSelectedNetwork, { graph?.application?.xMediatorDataStore }, coroutineDispatchers,
+    )
 
     /**
      * One for the process: the logger keeps a single remote wrapper (they are all equal), so every
@@ -232,7 +254,12 @@ internal object DIComponent {
         var initialized = false
 
         @Volatile
-        var partners: List<Partner> = emptyList()
+        var initFailed = false
+
+        val partnerRepository = InMemoryPartnerRepository()
+        var partners: List<Partner>
+            get() = partnerRepository.getPartners()
+            set(value) = partnerRepository.save(value)
 
         private val dispatchers = coroutineDispatchers
         private val timeProvider = timeMeasurementTimeProvider
@@ -249,8 +276,27 @@ internal object DIComponent {
         val adBufferService by lazy { AdBufferServiceToggleable(dispatchers, application) }
         private val notifiedEcpmService by lazy { NotifiedEcpmService() }
         private val appStatusProvider by lazy { AppStatusProviderDefault(statsRepository) }
+        val consentResolver by lazy { ConsentUtils.initialize(application) }
         private val cmpEnrichedConsentRepository by lazy {
-            CMPEnrichedConsentRepositoryDefault({ consentRepository.sync }, ConsentUtils.initialize(application))
+            CMPEnrichedConsentRepositoryDefault({ consentRepository.sync }, consentResolver)
+        }
+
+        /**
+         * The integration report's adapters: the partners' own (by their manifest versions, else
+         * by reflection), then those that come with some of them.
+         */
+        val networkStatusMapperService by lazy {
+            val reflection = ReflectionNetworkStatusService(
+                partnerRepository, AdapterVersionsProvider(application).apply { init() }, dispatchers,
+            )
+            CacheNetworkStatusMapperService(
+                object : NetworkStatusMapperService {
+                    // The reflection service reads these same partners from the repository.
+                    override suspend fun toNetworksStatus(partners: List<Partner>) = reflection.getNetworksStatus()
+                },
+                listOf(HeliumAdaptersNetworkStatusProvider(dispatchers)),
+                dispatchers,
+            )
         }
 
         val appDetails by lazy {

@@ -78,6 +78,7 @@ internal class Initializer {
             when (val result = withContext(dispatchers.IO) { graph.initializationRepository.find(request) }) {
                 is Either.Error -> {
                     XMediatorLogger.error(Category.init) { "Initialization failed: ${result.error}" }
+                    graph.initFailed = true
                     done(InitResult.Failure(result.error))
                 }
                 is Either.Success -> {

@@ -8,12 +8,12 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.logging.Category
-import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.addActionButton
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.report.view.IntegrationReportActivity
 
 /**
  * The debugging suite's hub screen, opened by XMediatorSdk.openDebuggingSuite: one row for each of
@@ -30,13 +30,13 @@ class DebuggingSuiteActivity : Activity() {
         findViewById<X3MToolbar>(R.id.toolbar).setNavigationAction { finish() }
         findViewById<LinearLayout>(R.id.debugging_suite_options).run {
             addRow(R.string.com_weldedor_string_integration_report, R.string.com_weldedor_string_integration_report_description) {
-                open("com.weldedor.android.xmediator.core.debuggingsuite.report.view.IntegrationReportActivity")
+                IntegrationReportActivity.launch(this@DebuggingSuiteActivity)
             }
             addRow(R.string.com_weldedor_string_cmp_vendors, R.string.com_weldedor_string_cmp_vendors_description) {
-                open("com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity")
+                CMPVendorsActivity.launch(this@DebuggingSuiteActivity)
             }
             addRow(R.string.com_weldedor_string_in_app_network_testing, R.string.com_weldedor_string_in_app_network_testing_description) {
-                open("com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity")
+                InAppNetworkTestingActivity.launch(this@DebuggingSuiteActivity)
             }
             if (XMediatorToggles.debuggingSuiteDeveloperSettings) {
                 addRow(R.string.com_weldedor_string_developer_settings, R.string.com_weldedor_string_developer_settings_description) {
@@ -48,11 +48,6 @@ class DebuggingSuiteActivity : Activity() {
 
     private fun LinearLayout.addRow(title: Int, description: Int, action: () -> Unit) =
         addActionButton(getString(title), getString(description), action)
-
-    private fun open(screen: String) {
-        XMediatorLogger.info(Category.debuggingSuite) { "Launching $screen" }
-        startActivity(Intent().setClassName(this, screen))
-    }
 
     companion object {
         @JvmStatic

@@ -25,7 +25,7 @@ internal class ReflectionNetworkStatusService(
                 versions = adapterVersionsProvider.getAdapterVersions(),
                 statuses = this
             )
-            if (XMediatorToggles.isMetaViaAdMobDebugEnabled()) {
+            if (XMediatorToggles.isMetaViaAdMobDebugEnabled) {
                 addMetaViaAdMobStatus(this)
             }
         }
@@ -62,7 +62,7 @@ internal class ReflectionNetworkStatusService(
         try {
             val version =
                 Class
-                    .forName("${partner.classname.substringBefore(".")}.BuildConfig")
+                    .forName("${partner.classname.substringBeforeLast(".")}.BuildConfig")
                     .getField("VERSION_NAME")
                     .get(null) as String
             val shortcutVersion = version.substringBefore(".")

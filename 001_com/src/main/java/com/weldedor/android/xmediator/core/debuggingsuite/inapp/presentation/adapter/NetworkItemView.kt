@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.drabenex.xmediator.core.R
-import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.NetworkUI
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.PartnerUI
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
 
@@ -37,7 +37,7 @@ class NetworkItemView @JvmOverloads constructor(
         viewHolder.image.onViewRecycled()
     }
 
-    fun show(network: NetworkUI) {
+    fun show(network: PartnerUI) {
         viewHolder.name.text = network.name
         viewHolder.isActive.isVisible = network.isSelected
         viewHolder.image.setNetworkImageUrlByName(network.name)

@@ -5,16 +5,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import com.drabenex.xmediator.core.R
-import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.NetworkUI
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.PartnerUI
 
 class NetworksListAdapter : BaseAdapter() {
 
     var onItemClickListener: ((Int) -> Unit)? = null
-    private val networks = mutableListOf<NetworkUI>()
+    private val networks = mutableListOf<PartnerUI>()
 
     override fun getCount(): Int = networks.size
 
-    override fun getItem(position: Int): NetworkUI = networks[position]
+    override fun getItem(position: Int): PartnerUI = networks[position]
 
     /**
      * Ids come from the name's hash, so two networks with equal names or colliding hashes get the
@@ -38,7 +38,7 @@ class NetworksListAdapter : BaseAdapter() {
     /**
      * Replaces the whole list rather than merging, then redraws every visible row.
      */
-    internal fun submitList(list: List<NetworkUI>) {
+    internal fun submitList(list: List<PartnerUI>) {
         networks.clear()
         networks.addAll(list)
         notifyDataSetChanged()

@@ -170,7 +170,7 @@ class CMPVendorsActivity : Activity() {
     /**
      * Holds the two views this screen uses. Build it only through bind.
      */
-    class CMPVendorsActivityBinding private constructor(
+    internal class CMPVendorsActivityBinding private constructor(
         val toolbar: X3MToolbar,
         val networksConsentList: LinearLayout
     ) {

@@ -18,7 +18,7 @@ internal class CacheNetworkStatusMapperService(
     private var savedPartners: List<Partner> = emptyList()
     private var savedNetworkStatuses = emptyList<NetworkStatus>()
 
-    override suspend fun toNetworksStatus(partners: List<Partner>): List<NetworkStatus> = withContext(coroutineDispatchers.getIO()) {
+    override suspend fun toNetworksStatus(partners: List<Partner>): List<NetworkStatus> = withContext(coroutineDispatchers.IO) {
         // Also true on a first call with an empty list, returning an empty list without the mapper
         // or providers.
         if (areSaved(partners)) return@withContext savedNetworkStatuses

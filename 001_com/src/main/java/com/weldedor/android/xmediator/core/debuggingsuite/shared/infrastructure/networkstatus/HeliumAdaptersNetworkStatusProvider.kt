@@ -13,7 +13,7 @@ internal class HeliumAdaptersNetworkStatusProvider(
     private val coroutineDispatchers: CoroutineDispatchers
 ) : NetworkStatusProvider {
 
-    override suspend fun provideFor(partners: List<Partner>): List<NetworkStatus> = withContext(coroutineDispatchers.getIO()) {
+    override suspend fun provideFor(partners: List<Partner>): List<NetworkStatus> = withContext(coroutineDispatchers.IO) {
         // Both the toggle and a Helium partner are needed; otherwise no Chartboost adapters are
         // reported.
         if (XMediatorToggles.debuggingSuiteHeliumAdapters && containsHelium(partners)) findChartboostAdapters()
