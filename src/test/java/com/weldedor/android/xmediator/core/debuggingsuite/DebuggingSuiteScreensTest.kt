@@ -83,7 +83,7 @@ class DebuggingSuiteScreensTest {
         initWith(partner("Missing"))
         val report = open(0, IntegrationReportActivity::class.java)
         val missing = report.findViewById<ViewGroup>(R.id.adapter_missing_integrations)
-        until { missing.childCount == 1 }
+        until { missing.childCount == 3 }
 
         val page = report.window.decorView
         assertEquals(
@@ -94,10 +94,13 @@ class DebuggingSuiteScreensTest {
         assertTrue(page.text(R.id.ifa_id).isNotBlank() && page.text(R.id.xifa_id).isNotBlank())
         assertEquals(
             listOf("Vungle 6 6.12.1.0", "Mintegral 16 16.5.91.0"),
-            report.findViewById<ViewGroup>(R.id.sdk_integrations).rows()
+            report.findViewById<ViewGroup>(R.id.sdk_integrations).rows().take(2)
                 .map { listOf(R.id.tv_network_name, R.id.tv_sdk_version, R.id.tv_adapter_version).joinToString(" ") { id -> it.text(id) } },
         )
-        assertEquals("Missing: Adapter not found.", missing.getChildAt(0).run { "${text(R.id.tv_network_name)}: ${text(R.id.tv_adapter_error)}" })
+        assertEquals( // the partners' own, then those that come with Helium
+            listOf("Missing", "ChartboostViaHelium", "GoogleBiddingViaHelium").map { "$it: Adapter not found." },
+            missing.rows().map { "${it.text(R.id.tv_network_name)}: ${it.text(R.id.tv_adapter_error)}" },
+        )
 
         report.findViewById<ViewGroup>(R.id.buttonsContainer).getChildAt(0).performClick()
         until { shadowOf(report).peekNextStartedActivity() != null }
@@ -105,7 +108,7 @@ class DebuggingSuiteScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = JSONObject(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!)
         assertEquals("app-key", shared.getString("appKey"))
-        assertEquals(2, shared.getJSONArray("integrations").length())
+        assertEquals(6, shared.getJSONArray("integrations").length())
         assertEquals("Missing", shared.getJSONArray("missingIntegrations").getJSONObject(0).getString("name"))
     }
 
@@ -124,7 +127,8 @@ class DebuggingSuiteScreensTest {
         }
         assertEquals(
             listOf(
-                "Unsupported", "Unlisted", "TCF not granted", "Mintegral", "Vendor id: 867", "AC not granted", "AcDenied", "Vendor id: 36",
+                "Unsupported", "Helium", "Chartboost", "Stack", "Pangle", "Unlisted",
+                "TCF not granted", "Mintegral", "Vendor id: 867", "AC not granted", "AcDenied", "Vendor id: 36",
                 "TCF granted", "Vungle", "Vendor id: 667", "AC granted", "AcGranted", "Vendor id: 35",
             ),
             shown,
@@ -141,7 +145,7 @@ class DebuggingSuiteScreensTest {
 
         initWith()
         val list = open(2, InAppNetworkTestingActivity::class.java).findViewById<ListView>(R.id.networksList)
-        until { list.childCount == 2 }
+        until { list.adapter.count == 6 && list.childCount > 2 }
         fun confirm(row: Int): String {
             list.getChildAt(row).performClick()
             val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -149,11 +153,11 @@ class DebuggingSuiteScreensTest {
             return shadowOf(dialog).message.toString()
         }
         val selected = { runBlocking { DIComponent.getSelectedNetwork.execute() } }
-        val active = { list.rows().map { it.findViewById<View>(R.id.labelActive).isShown } }
+        val active = { list.rows().indexOfFirst { it.findViewById<View>(R.id.labelActive).isShown } }
 
         assertEquals("Only this network's ads will load while it is tested.", confirm(1))
-        until { selected() == "Mintegral" && active() == listOf(false, true) }
-        assertEquals(listOf("Vungle", "Mintegral"), list.rows().map { it.text(R.id.name) })
+        until { selected() == "Mintegral" && active() == 1 }
+        assertEquals(listOf("Vungle", "Mintegral"), list.rows().take(2).map { it.text(R.id.name) })
 
         val events = Events()
         val interstitial = Interstitial.create(host, "interstitial").apply { listener = events; load() }
@@ -162,6 +166,6 @@ class DebuggingSuiteScreensTest {
         assertEquals(listOf("Mintegral"), events.loaded!!.instances.map { it.information.name })
 
         assertEquals("Stop testing this network?", confirm(1))
-        until { selected() == null && active() == listOf(false, false) }
+        until { selected() == null && active() == -1 }
     }
 }
