@@ -20,6 +20,7 @@ import com.drabenex.android.xmediator.unityproxy.interstitial.UnityInterstitialL
 import com.drabenex.android.xmediator.unityproxy.rewarded.RewardedProxy
 import com.drabenex.android.xmediator.unityproxy.rewarded.UnityRewardedListener
 import com.drabenex.xmediator.core.api.SdkHost
+import com.drabenex.xmediator.core.api.SdkHost.fromEngine
 import com.drabenex.xmediator.core.api.SdkHost.until
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
@@ -37,8 +38,6 @@ import com.drabenex.xmediator.core.utils.logging.appenders.LoggingAppender
 import com.vungle.warren.VungleStandIn
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.atomic.AtomicReference
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,15 +53,6 @@ class UnityProxyTest {
     private val backend = SdkHost.backend()
     private val activity = SdkHost.activity().get()
     private val engine = Engine()
-
-    /** Runs the call on a thread of the engine's, letting the main looper run until it returns and its work is done. */
-    private fun <T> fromEngine(call: () -> T): T {
-        val result = AtomicReference<Result<T>>()
-        thread { result.set(runCatching(call)) }
-        until { result.get() != null }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.get().getOrThrow()
-    }
 
     private fun initialize() {
         fromEngine { XMediatorSdkProxy.initialize(activity, "2022.3.1f1", "app-key", InitSettingsDto(), engine, engine) }

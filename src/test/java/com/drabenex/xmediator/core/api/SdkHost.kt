@@ -11,6 +11,8 @@ import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -34,6 +36,15 @@ object SdkHost {
         XMediatorSdk.initialize(activity, appKey, initCallback = { init = it }, mediationCallback = { mediation = it })
         until { init is InitResult.Failure || mediation != null }
         return init!! to mediation
+    }
+
+    /** Runs the call on a thread of the engine's, letting the main looper run until it returns and its work is done. */
+    fun <T> fromEngine(call: () -> T): T {
+        val result = AtomicReference<Result<T>>()
+        thread { result.set(runCatching(call)) }
+        until { result.get() != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result.get().getOrThrow()
     }
 
     /** Moves the main looper's clock in small steps until the condition holds (a minute of it at most). */

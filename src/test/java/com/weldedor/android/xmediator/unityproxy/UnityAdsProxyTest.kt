@@ -17,6 +17,7 @@ import com.drabenex.android.xmediator.unityproxy.initialize.UnityInitCallback
 import com.drabenex.android.xmediator.unityproxy.initialize.UnityMediationCallback
 import com.drabenex.android.xmediator.unityproxy.initialize.XMediatorSdkProxy
 import com.drabenex.xmediator.core.api.SdkHost
+import com.drabenex.xmediator.core.api.SdkHost.fromEngine
 import com.drabenex.xmediator.core.api.SdkHost.until
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.MediationResult
@@ -31,8 +32,6 @@ import com.weldedor.android.xmediator.unityproxy.fullscreen.RewardedAdsProxy
 import com.weldedor.android.xmediator.unityproxy.fullscreen.UnityFullScreenListener
 import com.weldedor.android.xmediator.unityproxy.fullscreen.UnityRewardedAdsListener
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.atomic.AtomicReference
-import kotlin.concurrent.thread
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -65,15 +64,6 @@ class UnityAdsProxyTest {
     private val controller: ActivityController<Activity> = SdkHost.activity()
     private val activity: Activity = controller.get()
     private val engine = Engine()
-
-    /** Runs the call on a thread of the engine's, letting the main looper run until it returns and its work is done. */
-    private fun <T> fromEngine(call: () -> T): T {
-        val result = AtomicReference<Result<T>>()
-        thread { result.set(runCatching(call)) }
-        until { result.get() != null }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.get().getOrThrow()
-    }
 
     private fun start() {
         fromEngine { XMediatorAdsProxy.startWith(activity, "2022.3.1f1", "app-key", InitSettingsDto(), engine) }
