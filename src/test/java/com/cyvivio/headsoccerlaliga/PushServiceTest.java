@@ -109,7 +109,7 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void unRegisterForgetsTheDeviceAndDisablesPush() throws Exception {
+	public void unRegisterForgetsTheDeviceAndDisablesPushUntilARegistrationAsksC2dmAgain() throws Exception {
 		PushService push = new PushService();
 		register(push);
 		assertTrue(PreferencesGeneric.getPreferenceBoolean(app, PREFS, C2DMData.PUSH_ENABLED));
@@ -119,6 +119,11 @@ public class PushServiceTest {
 		assertFalse(crm.devices.containsKey(uid));
 		assertFalse(C2DMService.registrations.containsKey(app.getPackageName()));
 		assertTrue(crm.log.get(crm.log.size() - 1).startsWith("GET /unregister_download/" + uid + "/132"));
+
+		push.registerInPushNotifications(app);
+		runStartedServices();
+		await(() -> crm.devices.containsKey(uid));
+		assertEquals(C2DMService.registrations.get(app.getPackageName()), crm.devices.get(uid).get("REGISTRATION_ID"));
 	}
 
 	@Test

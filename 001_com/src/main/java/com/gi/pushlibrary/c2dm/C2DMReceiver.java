@@ -420,7 +420,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	public void onUnregistered(Context _context) {
 
 		C2DMManager manager = C2DMManager.shareC2DMManager();
-		// The reply is discarded, and local registration data is not cleared.
+		// The reply is discarded. The stored registration id is cleared, so a later registration asks C2DM again.
 		manager.unregisterInGeneraCRM(_context.getApplicationContext());
+		C2DMData data = manager.getC2dmData(_context.getApplicationContext());
+		data.setRegistrationId("");
+		data.saveToPreferences(_context.getApplicationContext());
 	}
 }
