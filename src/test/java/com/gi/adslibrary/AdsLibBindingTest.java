@@ -140,6 +140,24 @@ public class AdsLibBindingTest {
 	}
 
 	@Test
+	public void plainAdMobCachesAPlacementForBothShowPaths() {
+		AdsLibBinding.loadAdsConfig(activity, "Ads");
+		idle();
+		Locale.setDefault(new Locale("es", "ES"));
+		AdsLibBinding.cacheInterstitialPlacement(activity, "bossFight");
+		idle();
+		assertTrue(AdsLibBinding.isInterstitialPlacementCached());
+		AdsLibBinding.showCachedInterstitialPlacement(activity);
+		idle();
+		AdsLibBinding.cacheInterstitialPlacement(activity, "Ads", "bossFight");
+		idle();
+		AdsLibBinding.showCachedInterstitialPlacement(activity, "Ads");
+		idle();
+		assertFalse(AdsLibBinding.isInterstitialPlacementCached());
+		assertEquals(2, adsLog().stream().filter("show ca-app-pub-0000000000000000/3000000001"::equals).count());
+	}
+
+	@Test
 	public void interstitialBranches() {
 		AdsParser.shareAdsParser().getPublicityPublisher(1).getParameters().put("interstitial", "not-an-ad-unit");
 		AdsLibBinding.cacheInterstitial(activity, "Ads");

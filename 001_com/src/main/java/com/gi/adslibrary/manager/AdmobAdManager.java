@@ -112,10 +112,15 @@ public class AdmobAdManager extends CachingAdManager {
                     super.onAdLoaded();
 
                     // With caching on, the loaded ad is kept instead of shown, and a later load
-                    // replaces the earlier cached one.
+                    // replaces the earlier cached one. A placement's ad is kept for both of its show paths.
                     if(isCacheActivated) {
                         cachedInterstitial = interstitialAdmob;
-                        AdsManager.interstitialCached = true;
+                        if(isPlacementCache) {
+                            cachedInterstitialPlacement = interstitialAdmob;
+                            AdsManager.interstitialPlacementCached = true;
+                        } else {
+                            AdsManager.interstitialCached = true;
+                        }
                     } else {
                         if(interstitialAdmob.isLoaded()) {
                             interstitialAdmob.show();

@@ -16,6 +16,8 @@ import com.google.android.gms.ads.InterstitialAd;
 public abstract class CachingAdManager {
 
 	protected boolean isCacheActivated;
+	/** Whether the interstitial being cached is for a placement. */
+	protected boolean isPlacementCache;
 	protected InterstitialAd cachedInterstitial;
 	protected InterstitialAd cachedInterstitialPlacement;
 
@@ -34,11 +36,13 @@ public abstract class CachingAdManager {
 
 	public void cacheInterstitial() throws ConfigAdsException {
 		isCacheActivated = true;
+		isPlacementCache = false;
 		showInterstitial(true);
 	}
 
 	public void cacheInterstitialPlacement() throws ConfigAdsException {
 		isCacheActivated = true;
+		isPlacementCache = true;
 		showInterstitial(true);
 	}
 

@@ -11,9 +11,13 @@ import com.gi.adslibrary.util.UrlPlusAds;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.AdsConfigServer;
 
+@RunWith(RobolectricTestRunner.class)
 public class ConfigParserAdsTest {
 
 	private static final String CONFIG_URL = ConfigHost.URL + "/Android/config_" + ConfigHost.PACKAGE + ".json?version=1";
@@ -35,6 +39,15 @@ public class ConfigParserAdsTest {
 		// The other reader, which first tries the body as gzip.
 		JSONObject read = (JSONObject) UrlPlusAds.readUrlInJson(CONFIG_URL, UrlPlusAds.ENCODING_UTF8);
 		assertEquals(3, read.getJSONObject("ads").getJSONArray("publicityPublishers").length());
+	}
+
+	@Test
+	public void loadsTheAppsOwnConfigByItsPackage() throws Exception {
+		ConfigHost.serve(ConfigHost.PACKAGE + ".json", "{\"ads\": {\"publicityPublishers\": [{\"id\": 4, \"name\": \"admob\"}]}}");
+
+		ConfigParserAds.sharedConfigParserAds().loadConfigParser(RuntimeEnvironment.getApplication(), false);
+
+		assertEquals("admob", AdsParser.shareAdsParser().getPublicityPublisher(4).getName());
 	}
 
 	@Test

@@ -56,9 +56,6 @@ public class ConfigParserAds extends ConfigParserBase {
 			urlReq += "_amazon.json";
 		
 		
-		urlReq = null;
-	
-		
 		JSONObject dataJson = null;
 		if ((dataJson = super.loadConfigParserRequest(urlReq)) != null) {
 			if (dataJson.has(AdsParser.TAG_ADS)) {
