@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -115,6 +116,17 @@ public class GuiTest {
 		// 400x100 into 200x100 is read at half size.
 		assertTrue(shadowOf(picked).getDescription().contains("inSampleSize=2 "));
 		assertEquals("200", calls.toString());
+	}
+
+	@Test
+	public void aGalleryPhotoTurnsByTheMediaStoreDegrees() throws Exception {
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.Media.ORIENTATION, 90);
+		Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		byte[] png = NetTest.png(40, 20);
+		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+		Bitmap picked = PickImage.getInstance().onActivityResult(PickImage.REQUEST_CODE_PICK_GALLERY, Activity.RESULT_OK, new Intent().setData(uri), 40, 40, activity);
+		assertEquals(20, picked.getWidth());
 	}
 
 	@Test

@@ -212,7 +212,9 @@ public abstract class PickImage {
 		if(c1.moveToFirst()){
 			orientation = c1.getInt(0);
 		}
-		return calculateRotation(orientation);
+		c1.close();
+		// The media store's orientation column already holds degrees.
+		return orientation;
 	}
 	
 	/**
