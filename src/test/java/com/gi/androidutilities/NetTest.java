@@ -23,6 +23,7 @@ import com.gi.androidutilities.util.zip.Conversor;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -166,6 +168,12 @@ public class NetTest {
 		assertEquals(10, FilesManagement.LoadAndShrinkBitmap(app, file.getPath(), 20, 20).getHeight());
 		assertEquals(20, FilesManagement.centerCrop(app, file.getPath(), 10, 20).getHeight());
 		assertNull(FilesManagement.downloadFileInCacheDir(app, base + "/missing", "/imgs", "x"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aStreamIsShrunkAfterItsBoundsAreRead() throws Exception {
+		assertEquals(20, FilesManagement.LoadAndShrinkBitmapFromInputStream(app.getResources(), new ByteArrayInputStream(png(40, 20)), 20, 20).getWidth());
 	}
 
 	@Test

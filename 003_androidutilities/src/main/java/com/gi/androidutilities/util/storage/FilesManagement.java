@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.gi.androidutilities.util.log.LogUtility;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -435,8 +436,8 @@ public class FilesManagement
 	}
 
 	/**
-	 * The same stream is decoded twice, first for bounds and then for pixels, so it must still
-	 * deliver the image data on the second read.
+	 * The stream is decoded twice, first for bounds and then for pixels, so it is buffered, marked
+	 * and reset in between.
 	 */
 	public static Bitmap LoadAndShrinkBitmapFromInputStream (Resources res, InputStream inputStream, int width, int height)
 	{
@@ -446,7 +447,14 @@ public class FilesManagement
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		// Indicamos que queremos obtener el Bitmap a null para unicamente catpurar el biwBounds
 		bmpFactoryOptions.inJustDecodeBounds = true;
+		inputStream = new BufferedInputStream(inputStream);
+		inputStream.mark(Integer.MAX_VALUE);
 		Bitmap bitmap =  BitmapFactory.decodeStream(inputStream, null, bmpFactoryOptions); // Ya habrá hecho el decode para obtener el borderbounds
+		try {
+			inputStream.reset();
+		} catch (IOException e) {
+			return null;
+		}
 
 		int heightRatio = (int)Math.ceil( (float)bmpFactoryOptions.outHeight / (float)height);
 		int widthRatio = (int)Math.ceil( (float)bmpFactoryOptions.outWidth /(float) width);
