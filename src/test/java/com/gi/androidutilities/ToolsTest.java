@@ -85,6 +85,15 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void zipKeepsAnEmptyFolder() throws Exception {
+		File folder = tmp.newFolder("vestuario");
+		new File(folder, "vacia").mkdir();
+		Zip.comprimir(tmp.getRoot() + "/vestuario.zip", folder.getPath() + "/");
+		UnZip.descomprimir("vestuario.zip", tmp.getRoot() + "/", tmp.getRoot() + "/copia");
+		assertTrue(new File(tmp.getRoot(), "copia/vacia").isDirectory());
+	}
+
+	@Test
 	public void unzipRefusesEntriesOutsideItsFolderAndMissingFiles() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(bytes)) {

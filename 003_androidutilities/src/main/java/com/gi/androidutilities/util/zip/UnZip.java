@@ -39,14 +39,12 @@ public class UnZip{
 			}
 			byte[] data = new byte[BUFFER_SIZE];      
 			while((entrada = zis.getNextEntry()) != null) {           
-				// Directory entries are skipped; folders are created from each file entry's path
-				// instead.
+				String destFN = direccionDescompresion +File.separatorChar+ entrada.getName();            
+				comprobarRutaDestino(direccionDescompresion, destFN);
+				// Separators are normalised so the last-separator search finds the parent
+				// folder of nested entries; a directory entry ("name/") creates its own folder.
+				crearArbolDeDirectorios(direccionDescompresion, entrada.getName().replace('/', File.separatorChar));
 				if(!entrada.isDirectory()){
-					String destFN = direccionDescompresion +File.separatorChar+ entrada.getName();            
-					comprobarRutaDestino(direccionDescompresion, destFN);
-					// Separators are normalised so the last-separator search finds the parent
-					// folder of nested entries.
-					crearArbolDeDirectorios(direccionDescompresion, entrada.getName().replace('/', File.separatorChar));
 					dest = new BufferedOutputStream(new FileOutputStream(destFN), BUFFER_SIZE);            
 					int contador;            
 					while ((contador = zis.read(data, 0, BUFFER_SIZE)) != -1) {
@@ -83,10 +81,10 @@ public class UnZip{
 			ZipEntry entrada;
 			byte[] data = new byte[BUFFER_SIZE];      
 			while((entrada = zis.getNextEntry()) != null) {           
+				String destFN = direccionDescompresion +File.separatorChar+ entrada.getName();           
+				comprobarRutaDestino(direccionDescompresion, destFN);
+				crearArbolDeDirectorios(direccionDescompresion, entrada.getName().replace('/', File.separatorChar));
 				if(!entrada.isDirectory()){
-					String destFN = direccionDescompresion +File.separatorChar+ entrada.getName();           
-					comprobarRutaDestino(direccionDescompresion, destFN);
-					crearArbolDeDirectorios(direccionDescompresion, entrada.getName().replace('/', File.separatorChar));
 					dest = new BufferedOutputStream(new FileOutputStream(destFN), BUFFER_SIZE);            
 					int contador;            
 					while ((contador = zis.read(data, 0, BUFFER_SIZE)) != -1) dest.write(data, 0,contador);//read

@@ -36,8 +36,8 @@ public class Zip {
 
 			for(String archivo:listaArchivos){
 				if(archivo.endsWith("/")){
-					// An empty folder is stored as "name/." so it is kept in the archive.
-					out.putNextEntry(new ZipEntry(archivo+"."));  
+					// An empty folder is stored as the directory entry "name/" so it is kept in the archive.
+					out.putNextEntry(new ZipEntry(archivo));  
 					out.closeEntry();
 					out.flush();
 				}else{
