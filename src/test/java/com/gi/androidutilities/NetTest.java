@@ -63,6 +63,8 @@ public class NetTest {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			byte[] out = body != null ? body : in;
 			if (encoding != null) ex.getResponseHeaders().add("Content-Encoding", encoding);
+			// The JDK's URL.getContent() gives a stream only for a type it has no handler for (Android: any).
+			ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
 			ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
@@ -197,7 +199,9 @@ public class NetTest {
 		task.execute(UrlPlus.readContentUrl(base + "/html")).get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(task.getSpanned().toString().startsWith("Gol"));
-		assertEquals(1, task.getSpanned().getSpans(0, task.getSpanned().length(), ImageSpan.class).length);
+		ImageSpan[] images = task.getSpanned().getSpans(0, task.getSpanned().length(), ImageSpan.class);
+		assertEquals(1, images.length);
+		assertEquals(40, images[0].getDrawable().getIntrinsicWidth());
 	}
 
 	@Test
