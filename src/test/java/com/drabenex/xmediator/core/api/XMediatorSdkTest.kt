@@ -95,6 +95,18 @@ class XMediatorSdkTest {
     }
 
     @Test
+    fun aBannerLoadedAgainFillsWithANewAd() {
+        SdkHost.initialize(activity)
+        VungleStandIn.calls.clear()
+        val banner = Banner.create(activity, "banner", Banner.Size.Phone).apply { listener = events; load() }
+        until { events.loaded != null }
+        banner.load()
+        until { events.list.count { it == "loaded" } == 2 }
+        banner.destroy()
+        assertEquals(2, VungleStandIn.calls.count { it.startsWith("loadBanner") })
+    }
+
+    @Test
     fun aNewSessionStartsAfterThirtyMinutesInTheBackground() {
         SdkHost.initialize(activity)
         controller.pause().stop()

@@ -68,8 +68,8 @@ internal class ResolveWaterfallFastFirstImp(
 
     internal var loadedWaterfall: WaterfallLoaded? = null
     /**
-     * Carried from one resolveInstances pass to the next, so the basic pass sees what the fast
-     * pass loaded. It is replaced only by a success that has both a loadable and a config.
+     * Carried from one resolveInstances pass to the next of a resolve, so the basic pass sees what
+     * the fast pass loaded. It is replaced only by a success that has both a loadable and a config.
      */
     private var previousSuccess: PreviousSuccessInstance? = null
     private var resolveJob: Job? = null
@@ -83,6 +83,7 @@ internal class ResolveWaterfallFastFirstImp(
         bidResult: BidResult,
         mediationExtras: CustomProperties,
     ): Either<WaterfallFailure, WaterfallLoaded> {
+        previousSuccess = null
         // Counted before the fetch, so a request that fails still increments the count.
         statsRepository.incrementRequestCount(placementId)
         return when (val result = fetchWaterfallConfigurations(

@@ -197,6 +197,7 @@ internal class WaterfallInstanceResolverV2(
         val liveTestingInstances = filterLiveTestingInstances(instances)
         lifecycleId = waterfall.lifecycleId
         createWaterfallData(waterfall, liveTestingInstances)
+        finished = false
         this.previousResults = previousResults
 
         return wrapCallback(coroutineContext) { continuation ->
