@@ -3,6 +3,7 @@ package com.drabenex.xmediator.consent
 import android.os.Looper
 import com.drabenex.xmediator.consent.infrastructure.ACConsentDecoder
 import com.drabenex.xmediator.consent.infrastructure.TCConsentDecoder
+import com.drabenex.xmediator.core.api.SdkHost.until
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.consent.CMPEnrichedConsentRepositoryDefault
 import com.drabenex.xmediator.core.domain.consent.putConsent
@@ -76,6 +77,19 @@ class ConsentResolverTest {
 
         XMediatorToggles.setToggles(setOf("xmediator_consent_information_disabled"))
         assertNull(runBlocking { repository.get() })
+    }
+
+    @Test
+    fun anAcStringTheCmpRemovedGrantsNoVendor() {
+        val app = RuntimeEnvironment.getApplication()
+        val preferences = app.getSharedPreferences("${app.packageName}_preferences", 0)
+        preferences.edit().putString("IABTCF_AddtlConsent", "2~1.35").commit()
+        val resolver = ConsentUtils.initialize(app)
+        until { resolver.hasAcConsent(35) == true }
+
+        preferences.edit().remove("IABTCF_AddtlConsent").apply()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(resolver.hasAcConsent(35))
     }
 
     @Test

@@ -65,7 +65,7 @@ internal class ConsentResolverInternal(
 
     /**
      * The decoder decides the result; ACConsentDecoder returns null until it has decoded a consent
-     * list.
+     * list, and again once the consent is cleared.
      */
     override fun hasAcConsent(vendorId: Int): Boolean? = acConsentDecoder.hasConsent(vendorId)
 

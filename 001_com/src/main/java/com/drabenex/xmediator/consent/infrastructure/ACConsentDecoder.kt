@@ -39,6 +39,7 @@ internal class ACConsentDecoder : ConsentDecoder {
             }
         } else {
             version = null
+            userConsentedList = null
         }
     }
 }
