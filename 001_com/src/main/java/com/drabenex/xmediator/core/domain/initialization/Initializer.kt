@@ -113,15 +113,19 @@ internal class Initializer {
 
     private fun startRemoteLogging(graph: DIComponent.Graph) = with(graph.remoteLoggingAppender) {
         XMediatorLogger.addLoggingAppender(this)
-        setMetadata(Metadata(with(graph.appDetails) {
-            mapOf(
-                "session_id" to graph.sessionParamsRepository.getSessionId(),
-                "sdk_version" to sdkVersion,
-                "platform" to platform,
-                "bundle_id" to bundleId,
-                "app_version" to appVersion,
-            )
-        }))
+        // Made anew with each session, so the lines carry the current session id.
+        val metadata = object : SessionChangeObserver {
+            override fun sessionChanged() = setMetadata(Metadata(with(graph.appDetails) {
+                mapOf(
+                    "session_id" to graph.sessionParamsRepository.getSessionId(),
+                    "sdk_version" to sdkVersion,
+                    "platform" to platform,
+                    "bundle_id" to bundleId,
+                    "app_version" to appVersion,
+                )
+            }))
+        }
+        graph.sessionManager.addSessionChangeObserver(metadata.apply { sessionChanged() })
         update()
     }
 
