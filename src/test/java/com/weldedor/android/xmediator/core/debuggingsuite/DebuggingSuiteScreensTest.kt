@@ -138,6 +138,21 @@ class DebuggingSuiteScreensTest {
     }
 
     @Test
+    fun cmpVendorsOpenedFirstAfterAStartWithNoEarlyPartnerShowTheStoredConsent() {
+        app.getSharedPreferences("${app.packageName}_preferences", 0).edit().putString("IABTCF_TCString", tcString(667)).commit()
+        val config = JSONObject(MediationBackendServer.DEFAULT_CONFIG.readText())
+        val partners = config.getJSONObject("init").getJSONArray("partners")
+        (0 until partners.length()).forEach { partners.getJSONObject(it).put("early_init", false) }
+        SdkHost.backend(config.toString())
+        assertTrue(SdkHost.initialize(host).first is InitResult.Success)
+
+        val list = open(1, CMPVendorsActivity::class.java).findViewById<ViewGroup>(R.id.networks_consent_list)
+        until { list.childCount > 0 }
+        val shown = list.rows().map { if (it is TextView) it.text.toString() else it.text(R.id.name) }
+        assertEquals(listOf("TCF granted", "Vungle"), shown.dropWhile { it != "TCF granted" })
+    }
+
+    @Test
     fun aNetworkPickedForInAppTestingIsTheOnlyOneTheNextWaterfallLoads() {
         DIComponent.attach(app, "app-key")
         val early = open(2, InAppNetworkTestingActivity::class.java)

@@ -65,6 +65,8 @@ internal class Initializer {
             val done = { result: InitResult -> waiting.remove(graph); callbacks.forEach { it(result) } }
             if (XMediatorToggles.devicePropertiesEnabled) DeviceProperties.initialize(application)
             DIComponent.consentRepository.attach(application.xMediatorDataStore)
+            // Made now, so the CMP's stored values are read by the time partners start and screens open.
+            graph.consentResolver
             graph.localLogsService.init()
             launch { AppLifecycleLogger().subscribeToLifecycleEvents() }
             val request = withContext(dispatchers.IO) {
