@@ -55,7 +55,7 @@ class UnityAdsProxyTest {
     private val backend = SdkHost.backend(JSONObject(MediationBackendServer.DEFAULT_CONFIG.readText()).apply {
         val placements = getJSONObject("placements")
         for ((name, from) in listOf("e2-banner" to "banner", "e2-interstitial" to "interstitial", "e2-rewarded" to "rewarded",
-            "e2-late" to "interstitial", "e2-retry" to "interstitial")) {
+            "e2-late" to "interstitial", "e2-retry" to "interstitial", "e2-top" to "banner", "e2-bottom" to "banner")) {
             val vungle = JSONObject(placements.getJSONObject(from).getJSONArray("instances").getJSONObject(0).toString())
             vungle.getJSONObject("params").put("placement_id", name)
             placements.put(name, JSONObject().put("instances", JSONArray().put(vungle)))
@@ -119,6 +119,21 @@ class UnityAdsProxyTest {
         assertEquals(View.VISIBLE to (Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL), view.visibility to params().gravity)
         fromEngine { BannerAdsProxy.setPosition("e2-banner", 0) }
         assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, params().gravity)
+    }
+
+    @Test
+    fun twoBannersShownLetTheMainThreadSettle() {
+        start()
+        fromEngine {
+            BannerAdsProxy.addListener(engine)
+            BannerAdsProxy.create(activity, "e2-top", 0, 0); BannerAdsProxy.create(activity, "e2-bottom", 0, 1)
+            BannerAdsProxy.load("e2-top"); BannerAdsProxy.load("e2-bottom")
+        }
+        until { "loaded e2-top" in engine.events && "loaded e2-bottom" in engine.events }
+        fromEngine { BannerAdsProxy.show("e2-top"); BannerAdsProxy.show("e2-bottom") } // idles the main looper
+
+        val views = listOf("e2-top", "e2-bottom").map { XMediatorAds.getBanner().getView(it)!! }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), views.map { it.visibility })
     }
 
     /** Loads the placement, shows its ad, taps it and closes it after the video, then waits for the next ad. */
