@@ -55,7 +55,8 @@ class UnityAdsProxyTest {
     private val backend = SdkHost.backend(JSONObject(MediationBackendServer.DEFAULT_CONFIG.readText()).apply {
         val placements = getJSONObject("placements")
         for ((name, from) in listOf("e2-banner" to "banner", "e2-interstitial" to "interstitial", "e2-rewarded" to "rewarded",
-            "e2-late" to "interstitial", "e2-retry" to "interstitial", "e2-top" to "banner", "e2-bottom" to "banner")) {
+            "e2-late" to "interstitial", "e2-retry" to "interstitial", "e2-top" to "banner", "e2-bottom" to "banner",
+            "e2-early" to "interstitial")) {
             val vungle = JSONObject(placements.getJSONObject(from).getJSONArray("instances").getJSONObject(0).toString())
             vungle.getJSONObject("params").put("placement_id", name)
             placements.put(name, JSONObject().put("instances", JSONArray().put(vungle)))
@@ -188,6 +189,15 @@ class UnityAdsProxyTest {
 
         assertEquals(listOf(10L, 20L), times.zipWithNext { a, b -> (b - a) / 1000 })
         assertEquals(4, requests())
+    }
+
+    @Test
+    fun aPlacementAskedForWhileTheStartIsUnderWayLoadsOnceItIsDone() {
+        fromEngine {
+            XMediatorAdsProxy.startWith(activity, "2022.3.1f1", "app-key", InitSettingsDto(), engine)
+            InterstitialAdsProxy.addListener(engine); InterstitialAdsProxy.load("e2-early")
+        }
+        until { "loaded e2-early" in engine.events }
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.di.DIComponent
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.CopyOnWriteArrayList
@@ -24,6 +25,7 @@ class BannerAds internal constructor() {
     /** A placement that has its banner keeps it. */
     fun create(placementId: String, size: Banner.Size) {
         if (placementId in banners) return
+        if (!DIComponent.isInitialized()) return XMediatorLogger.error(Category.banner) { "Not started to create $placementId" }
         val activity = XMediatorAds.currentActivity()
             ?: return XMediatorLogger.error(Category.banner) { "No activity to create $placementId" }
         banners[placementId] = Banner.create(activity, placementId, size).apply { listener = PlacementListener(placementId) }

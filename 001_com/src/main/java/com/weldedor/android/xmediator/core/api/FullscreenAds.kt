@@ -47,6 +47,8 @@ abstract class FullscreenAds<L : FullscreenAds.Listener> internal constructor(
     private fun loadNew(placementId: String) {
         scope.launch {
             ads.remove(placementId)?.destroy()
+            // Before the start has finished the ad cannot be made: the placement waits its back-off.
+            if (!DIComponent.isInitialized()) return@launch autoLoaders.getValue(placementId).onFailedToLoad()
             val activity = XMediatorAds.activity()
                 ?: return@launch XMediatorLogger.error(category) { "No activity to load $placementId" }
             ads[placementId] = create(activity, placementId, autoLoaders.getValue(placementId), eventNotifier)
