@@ -29,8 +29,9 @@ internal class ACConsentDecoder : ConsentDecoder {
             if (parts.isNotEmpty()) {
 
                 version = parts[0]
+                userConsentedList = null
 
-                // Otherwise userConsentedList keeps whatever was decoded before.
+                // Otherwise userConsentedList stays cleared.
                 if (isSupportedVersion() && parts.size > 1) {
                     extractAC(parts)
                 }
