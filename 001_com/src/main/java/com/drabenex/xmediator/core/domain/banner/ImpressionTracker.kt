@@ -34,7 +34,7 @@ internal class ImpressionTracker(
     private var callback: ((ImpressionResult) -> Unit)? = null
     private var viewable: Viewable? = null
     /**
-     * Atomic because the main-dispatcher collector writes it while the computation loop reads it.
+     * Atomic because the visibility collector writes it while the tick loop reads it.
      */
     internal val paused = AtomicBoolean(false)
     private var neverShown = true
@@ -155,7 +155,7 @@ internal class ImpressionTracker(
         }
 
         // Waits one interval before every tick; ticks while paused are skipped, not queued.
-        job = coroutineScope.launch(coroutineDispatchers.computation) {
+        job = coroutineScope.launch(coroutineDispatchers.main) {
             while (isActive) {
                 delay(config.interval)
                 if (!paused.get()) tick()
