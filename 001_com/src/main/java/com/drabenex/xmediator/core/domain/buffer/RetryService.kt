@@ -41,20 +41,20 @@ internal class RetryService(
         timer.schedule(delay) {
             // A fired timer drops itself before its block runs, so later pause and resume calls
             // skip it.
-            timers.remove(timer)
+            synchronized(timers) { timers.remove(timer) }
             block()
         }
-        timers.add(timer)
+        synchronized(timers) { timers.add(timer) }
     }
 
     private fun resumeAll() {
-        for (timer in timers) {
+        for (timer in synchronized(timers) { timers.toList() }) {
             timer.resume()
         }
     }
 
     private fun pauseAll() {
-        for (timer in timers) {
+        for (timer in synchronized(timers) { timers.toList() }) {
             timer.pause()
         }
     }
