@@ -114,8 +114,8 @@ internal class TaskManager(
         // results arrive in the order jobs were sent.
         val jobFinished = workingTasks?.removeFirstOrNull()
         jobFinished?.let {
-            // When a caller is attached, the ad goes to that caller even without fill. No retry is
-            // scheduled and the retry count is left unchanged.
+            // When a caller is attached, the ad goes to that caller even without fill. A replacement
+            // job is then sent, through the retry path when there is no fill.
             if (it.getAdBuffer == null) {
                 // If no one is waiting get ad event then save it
                 if (adBuffer.isFill) {
@@ -135,6 +135,11 @@ internal class TaskManager(
                 it.getAdBuffer?.adBufferResult = adBuffer
                 // Cancelling the job releases the waiting caller, which then reads adBufferResult.
                 it.getAdBuffer?.job?.cancel()
+                if (adBuffer.isFill) {
+                    bufferEvents.send(BufferEvent.ReceiveJob(adBuffer.placement))
+                } else {
+                    sendRetry(retriesByPlacement, adBuffer, bufferEvents, retry)
+                }
             }
         }
 
