@@ -6,6 +6,8 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The consent the app gave, kept in the SDK's DataStore. The app may give it before the SDK is
@@ -18,8 +20,9 @@ internal class DataStoreConsentRepository {
 
     private var saved = false
     private var dataStore: DataStore<Preferences>? = null
+    private val mutex = Mutex()
 
-    suspend fun attach(dataStore: DataStore<Preferences>) {
+    suspend fun attach(dataStore: DataStore<Preferences>) = mutex.withLock {
         this.dataStore = dataStore
         if (saved) {
             write(sync)
@@ -29,7 +32,7 @@ internal class DataStoreConsentRepository {
         }
     }
 
-    suspend fun save(consentInformation: ConsentInformation) {
+    suspend fun save(consentInformation: ConsentInformation) = mutex.withLock {
         sync = consentInformation
         saved = true
         write(consentInformation)
