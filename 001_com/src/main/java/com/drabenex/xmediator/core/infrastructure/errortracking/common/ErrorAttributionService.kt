@@ -11,16 +11,16 @@ internal class ErrorAttributionService(
         var visibleThrowable: Throwable? = throwable
         var lastVisibleThrowable: Throwable? = null
         // Walks the cause chain and stops at a throwable that is its own cause. With application
-        // tracking enabled, the first throwable always yields a rule.
+        // tracking enabled, the application rule is used only when no throwable matches another rule.
         while (visibleThrowable != null && visibleThrowable != lastVisibleThrowable) {
             val errorRule = findRelatedError(stacktrace = visibleThrowable.stackTrace)
-            if (errorRule != null) {
+            if (errorRule != null && errorRule != ErrorRule.application) {
                 return errorRule
             }
             lastVisibleThrowable = visibleThrowable
             visibleThrowable = visibleThrowable.cause
         }
-        return null
+        return if (XMediatorToggles.isApplicationErrorTrackingEnabled) ErrorRule.application else null
     }
 
     fun findRelatedError(stacktrace: Array<StackTraceElement>): ErrorRule? {
