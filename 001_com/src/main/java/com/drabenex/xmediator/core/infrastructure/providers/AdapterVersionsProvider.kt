@@ -33,7 +33,7 @@ internal class AdapterVersionsProvider(
             }
 
             // Only keys with the mediation prefix count as adapter entries.
-            val metaKeys: List<String> = applicationInfo.metaData.keySet()
+            val metaKeys: List<String> = applicationInfo.metaData?.keySet().orEmpty()
                 .filter { key -> key.startsWith("com.drabenex.xmediator.mediation") }
 
             metaKeys.forEach { key: String ->
