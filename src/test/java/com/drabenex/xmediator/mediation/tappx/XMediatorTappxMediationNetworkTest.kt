@@ -71,7 +71,7 @@ class XMediatorTappxMediationNetworkTest {
         assertEquals(listOf("clicked"), bannerEvents.list)
         assertEquals("Test ad", creative)
         assertEquals(listOf("showed", "clicked", "dismissed"), interstitialEvents.list)
-        assertEquals(listOf("clicked", "reward", "dismissed"), rewardedEvents.list) // Tappx's video start is not forwarded
+        assertEquals(listOf("showed", "clicked", "reward", "dismissed"), rewardedEvents.list)
         val privacy = Tappx.getPrivacyManager(host.app)
         assertEquals(listOf(true, "CQ-tc-string", "1YYN"), listOf(privacy.personalInfoConsent, privacy.gdprConsent, privacy.usPrivacy))
     }

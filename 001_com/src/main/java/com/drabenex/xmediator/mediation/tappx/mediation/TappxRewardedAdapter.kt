@@ -68,7 +68,8 @@ internal class TappxRewardedAdapter(
         }
 
         override fun onRewardedVideoStart(p0: TappxRewardedVideo) {
-            // no-op
+            XMediatorLogger.info(Category.tappx) { "$logTag: onAdShowed" }
+            showListener?.onShowed()
         }
     }
 
