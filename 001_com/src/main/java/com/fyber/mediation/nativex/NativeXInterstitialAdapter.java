@@ -113,9 +113,10 @@ public class NativeXInterstitialAdapter extends InterstitialMediationAdapter imp
 				});
 	    			}
 	    			else {
-	    					// Without a session, no fetch is attempted and nothing is reported on
-	    					// this call.
+	    					// Without a session, no fetch is attempted and the ad is reported as
+	    					// not available on this call.
 	    					_nxAdapter.createSession();
+	    					super.setAdNotAvailable();
 	    			}
             }
             else {
@@ -186,7 +187,11 @@ public class NativeXInterstitialAdapter extends InterstitialMediationAdapter imp
                         "--- [%s] event=%s, message=%s, calling super.interstitialError(%s) ---",
                         _placementName, event, errorMessage, errorMessage));
 
-                super.interstitialError(errorMessage);
+                if (_isShowing) {
+                    super.interstitialError(errorMessage);
+                } else {
+                    super.setAdNotAvailable();
+                }
                 break;
 
             // Every other event is ignored.
