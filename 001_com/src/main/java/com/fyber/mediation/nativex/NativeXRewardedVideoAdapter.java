@@ -161,7 +161,7 @@ public class NativeXRewardedVideoAdapter extends RewardedVideoMediationAdapter i
 				case ERROR:
 					// An ERROR during playback is reported as a video error, and otherwise as a
 					// failed validation. _isShowing is set only just before showAd and cleared
-					// only when startVideo throws.
+					// when startVideo throws or the video is dismissed.
 					if (_isShowing){
 						FyberLogger.w(TAG, String.format("[%s] event=%s, message=%s, calling super.notifyVideoError()", _placementName, event, errorMessage));
 						super.notifyVideoError();
@@ -178,6 +178,7 @@ public class NativeXRewardedVideoAdapter extends RewardedVideoMediationAdapter i
 	                super.setVideoPlayed();
 						_converted = false;
 					}
+					_isShowing = false;
 	            super.notifyCloseEngagement();
 
 	            // When precaching is on, each dismissal starts fetching the next video.
