@@ -164,7 +164,7 @@ public class AdsManager {
     }
 
     public void configInterstitialsObserver(final Activity activity, String observer) {
-        GAME_OBJECT_OBSERVER = observer;
+        GAME_OBJECT_OBSERVER = observer == null ? "" : observer;
         configInterstitials(activity);
     }
 
@@ -177,7 +177,7 @@ public class AdsManager {
     }
 
     public Integer configInterstitialsObserver(final Activity activity, boolean ads_status, boolean shouldShow, String observer) {
-        GAME_OBJECT_OBSERVER = observer;
+        GAME_OBJECT_OBSERVER = observer == null ? "" : observer;
         return configInterstitials(activity, ads_status, shouldShow, null, null);
     }
 
@@ -399,7 +399,7 @@ public class AdsManager {
     public void showCachedInterstitialObserver(String observer) {
         if (interstitialCached) {
             // The observer is replaced only when a cached interstitial is waiting.
-            GAME_OBJECT_OBSERVER = observer;
+            GAME_OBJECT_OBSERVER = observer == null ? "" : observer;
             interstitialCached = false;
             PublicityData parameters_json = AdsParser.shareAdsParser().getInterstitialPublisherByCountryIsoCode(false);
             if (parameters_json != null) {
@@ -431,7 +431,7 @@ public class AdsManager {
 
                     if (current_providerName.equalsIgnoreCase(AdmobAdManager.getInstance().getInterstitialConfigTag())) {
                         Log.d(TAG, "Publicidad seleccionada AdMobInterstitial Cacheada");
-                        AdmobAdManager.getInstance().showCachedInterstitial();
+                        AdmobAdManager.getInstance().showCachedInterstitialPlacement();
 
                     } else if (current_providerName.equalsIgnoreCase(AdmobMediationAdManager.getInstance().getConfigTag()) && parameters_json.hasInterstitial()) {
                         Log.d(TAG, "Publicidad seleccionada AdmobMediation con InterstitialPlacement Cacheada");
@@ -451,7 +451,7 @@ public class AdsManager {
 
     public void showCachedInterstitialPlacementObserver(String observer) {
         if (interstitialPlacementCached) {
-            GAME_OBJECT_OBSERVER = observer;
+            GAME_OBJECT_OBSERVER = observer == null ? "" : observer;
             interstitialPlacementCached = false;
             PublicityData parameters_json = AdsParser.shareAdsParser().getInterstitialPublisherByCountryIsoCode(false);
             if (parameters_json != null) {
