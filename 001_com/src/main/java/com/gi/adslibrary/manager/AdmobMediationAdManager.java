@@ -334,7 +334,7 @@ public class AdmobMediationAdManager extends CachingAdManager {
 					if(adsLayoutGroup.getChildCount()>=1){
 						adsLayoutGroup.removeAllViews();
 					}
-					adsLayoutGroup.addView(adView);
+					adsLayoutGroup.addView(adView, adViewLayoutParams);
 				}
 			}else{
 				
