@@ -3,6 +3,7 @@ package com.gi.adslibrary.mediation;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.facebook.ads.Ad;
@@ -178,6 +179,9 @@ public class FacebookMediationEvent extends BasicMediationEvent implements Custo
             public void onAdLoaded(Ad ad) {
                 // Reads the field, not a local, so it hands over whichever view the latest banner
                 // request assigned.
+                if (adView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
                 customEventBannerListener.onAdLoaded(adView);
             }
 
