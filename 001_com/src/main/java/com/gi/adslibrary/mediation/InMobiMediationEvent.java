@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -158,6 +159,7 @@ public class InMobiMediationEvent extends BasicMediationEvent implements
 
 				// Pre-lays the banner inside the ads group's bounds, inset by 30 px on the left
 				// and the right.
+				if (AdsManager.shareAdsManager().layoutAdsGroup != null)
 				imbanner.layout(
 						AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30,
 						AdsManager.shareAdsManager().layoutAdsGroup.getTop(),
@@ -224,6 +226,7 @@ public class InMobiMediationEvent extends BasicMediationEvent implements
 				params.gravity = Gravity.CENTER_HORIZONTAL;
 				imbanner.setLayoutParams(params);
 
+				if (AdsManager.shareAdsManager().layoutAdsGroup != null)
 				imbanner.layout(
 						AdsManager.shareAdsManager().layoutAdsGroup.getLeft() + 30,
 						AdsManager.shareAdsManager().layoutAdsGroup.getTop(),
@@ -338,6 +341,9 @@ public class InMobiMediationEvent extends BasicMediationEvent implements
 		@Override
 		public void onAdLoadSucceeded(InMobiBanner imAdView) {
 			// Hands the InMobi view itself to mediation, which displays it.
+			if (imAdView.getParent() instanceof ViewGroup) {
+				((ViewGroup) imAdView.getParent()).removeView(imAdView);
+			}
 			listener.onReceivedAd(imAdView);
 
 		}
