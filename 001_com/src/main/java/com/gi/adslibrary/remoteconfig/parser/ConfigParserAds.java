@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ConfigParserAds extends ConfigParserBase {
 	
 	// The host is a setting: system property "adslibrary.remoteconfig.host", by default the one below.
-	private static final String S3_ADSLIBRARY_BUCKET = System.getProperty("adslibrary.remoteconfig.host", "http://config.example") + "/Android/";	
+	private static final String S3_ADSLIBRARY_BUCKET = System.getProperty("adslibrary.remoteconfig.host", "https://config.example") + "/Android/";	
 	
 	private static final String TAG_CONFIGURATION = "configuration";
 	
