@@ -147,11 +147,12 @@ public class UrlPlusAds {
                 }
             }
 
-            while (stream.ready())
+            String linea;
+            while ((linea = stream.readLine()) != null)
             {
                 // Line breaks are dropped and every literal backslash-r pair is removed, so lines
                 // are joined directly: "a" and "b" become "ab".
-                contenido += stream.readLine().replace("\\r", "");
+                contenido += linea.replace("\\r", "");
             }
 
             return contenido;
