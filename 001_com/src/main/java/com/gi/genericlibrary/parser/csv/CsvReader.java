@@ -42,7 +42,7 @@ public class CsvReader {
 	}
 	/**
 	 * Open a connection with Url and gets a buffer with its contend
-	 * @return Buffer containing the CSV file; null on error
+	 * @return Buffer containing the CSV file
 	 */
 	private BufferedReader getBufferedReader() {
 		BufferedReader br = null;
@@ -60,7 +60,7 @@ public class CsvReader {
 			}
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return br;
 	}
@@ -82,7 +82,7 @@ public class CsvReader {
 				}
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				br.close();
