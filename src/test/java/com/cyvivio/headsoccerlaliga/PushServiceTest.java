@@ -140,6 +140,8 @@ public class PushServiceTest {
 		assertEquals(Intent.ACTION_VIEW, tap.getAction());
 		assertEquals(com.gi.pushlibrary.R.layout.custom_notification, notification.contentView.getLayoutId());
 		assertEquals(R.drawable.app_icon, notification.icon);
+		receive("payload", "Copa", "type_notification", "Notification", "section", "cup");
+		assertEquals("league", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(C2DMManager.SECTION_TO_OPEN));
 
 		manager.cancelAll();
 		receive("payload", "Web", "type_intent", "View_link", "url", "http://127.0.0.1/news", "default_notification", "true");

@@ -323,9 +323,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			Intent notificationIntent;
 			if ((notificationIntent = createNotificationIntent(_context, _correspondingGeneralData)) != null) {
 
-				// With request code 0 and FLAG_UPDATE_CURRENT, earlier notifications whose intents
-				// differ only in extras now carry these extras too.
-				PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// A random request code keeps each notification's PendingIntent and extras separate.
+				PendingIntent contentIntent = PendingIntent.getActivity(_context, new Random().nextInt(Integer.MAX_VALUE), notificationIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				notification.setLatestEventInfo(_context, title, message, contentIntent);
 			}
