@@ -263,22 +263,23 @@ public class MVActivity extends FragmentActivity {
 				// The unitId field was already replaced by onNewIntent.
 				params.put("unit_id", unitId);
 				try {
-					contentContainer = new FrameLayout(MVActivity.this);
-					ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(
-							FrameLayout.LayoutParams.MATCH_PARENT,
-							FrameLayout.LayoutParams.MATCH_PARENT);
-					contentContainer.setLayoutParams(lparams);
-					contentContainer.setId(android.R.id.primary);
-					setContentView(contentContainer);
-					applyBarColors(mIntent);
 					nativeSdk = NativeXSDKFactory.getNativeXSDK();
 					if(nativeSdk.getStatus() != NativeXSDK.PLUGIN_LOAD_STATUS.COMPLETED) {
 						NativeXSDKFactory.getNativeXSDK().loadPlugin(getApplication());
 						finish();
 					}
 					// If WallService returns null here, the current fragment stays in place.
-					fragment = WallService.getFragment(params);
-					if (fragment != null) {
+					BaseFragment newFragment = WallService.getFragment(params);
+					if (newFragment != null) {
+						fragment = newFragment;
+						contentContainer = new FrameLayout(MVActivity.this);
+						ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(
+								FrameLayout.LayoutParams.MATCH_PARENT,
+								FrameLayout.LayoutParams.MATCH_PARENT);
+						contentContainer.setLayoutParams(lparams);
+						contentContainer.setId(android.R.id.primary);
+						setContentView(contentContainer);
+						applyBarColors(mIntent);
 						Bundle bundle = new Bundle();
 
 						// This path does not forward the placement id, the tab text colors or the
