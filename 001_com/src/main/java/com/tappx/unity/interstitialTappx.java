@@ -109,7 +109,7 @@ public class interstitialTappx {
      * UI-thread runnable from the constructor has run.
      */
     public boolean isReady() {
-        return adInterstitial.isReady();
+        return adInterstitial != null && adInterstitial.isReady();
     }
 
     /**
