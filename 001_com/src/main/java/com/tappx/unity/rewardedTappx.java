@@ -100,9 +100,11 @@ public class rewardedTappx {
                             UnityPlayer.UnitySendMessage(mCallbackName, "RewardedVideoClosed", "");
                         }
 
-                        // The video is destroyed after closing. isLoadAd was already cleared by
-                        // show().
+                        // The video is destroyed after closing and replaced with a fresh instance
+                        // for the next load. isLoadAd was already cleared by show().
                         adRewarded.destroy();
+                        adRewarded = new TappxRewardedVideo(activity, TappxAdUnitId);
+                        adRewarded.setListener(this);
                     }
 
                 });
