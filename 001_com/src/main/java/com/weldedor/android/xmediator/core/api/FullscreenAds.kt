@@ -49,8 +49,10 @@ abstract class FullscreenAds<L : FullscreenAds.Listener> internal constructor(
             ads.remove(placementId)?.destroy()
             // Before the start has finished the ad cannot be made: the placement waits its back-off.
             if (!DIComponent.isInitialized()) return@launch autoLoaders.getValue(placementId).onFailedToLoad()
-            val activity = XMediatorAds.activity()
-                ?: return@launch XMediatorLogger.error(category) { "No activity to load $placementId" }
+            val activity = XMediatorAds.activity() ?: run {
+                XMediatorLogger.error(category) { "No activity to load $placementId" }
+                return@launch autoLoaders.getValue(placementId).onFailedToLoad()
+            }
             ads[placementId] = create(activity, placementId, autoLoaders.getValue(placementId), eventNotifier)
                 .apply { load() }
         }
