@@ -69,6 +69,8 @@ internal class ReflectionNetworkStatusService(
             NetworkStatus.Successful(partner.id, partner.name, shortcutVersion, version)
         } catch (e: ClassNotFoundException) {
             NetworkStatus.MissingAdapter(partner.id, partner.name)
+        } catch (e: Exception) {
+            NetworkStatus.MissingAdapter(partner.id, partner.name, "Failed to retrieve adapter info.")
         }
 
     private fun addMetaViaAdMobStatus(statuses: MutableList<NetworkStatus>) {
