@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.unityproxy
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import com.drabenex.android.xmediator.unityproxy.dto.ConsentInformationDto
 import com.drabenex.android.xmediator.unityproxy.dto.InitSettingsDto
 import com.drabenex.android.xmediator.unityproxy.dto.UserPropertiesDto
@@ -123,7 +124,7 @@ object XMediatorAdsProxy {
      * thread.
      */
     private fun <T> runBlockingMainThread(block: () -> T): T =
-        runBlocking(mainContext) { block() }
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else runBlocking(mainContext) { block() }
 
     private fun runOnUiThread(block: () -> Unit) {
         // Queues the block and returns at once; failures inside it do not reach the caller.
