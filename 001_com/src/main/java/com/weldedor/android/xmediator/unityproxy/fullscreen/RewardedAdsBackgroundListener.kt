@@ -10,7 +10,7 @@ import com.weldedor.android.xmediator.core.api.RewardedAds
 import java.util.concurrent.Executor
 
 /**
- * Adapts the SDK rewarded listener to the Unity listener. Every callback except onEarnedReward is
+ * Adapts the SDK rewarded listener to the Unity listener. Every callback is
  * queued on the background executor.
  */
 internal class RewardedAdsBackgroundListener(
@@ -33,11 +33,11 @@ internal class RewardedAdsBackgroundListener(
     }
 
     /**
-     * Because the other callbacks are queued, this one can reach the Unity listener before an
+     * Queued like the other callbacks, so it reaches the Unity listener after an
      * earlier onShowed or onImpression that is still waiting in the executor.
      */
-    override fun onEarnedReward(placementId: String) {
-        // Delivered directly on the calling thread, not through the background executor.
+    override fun onEarnedReward(placementId: String) = runOnBackgroundThread {
+        // Delivered through the background executor, like the other callbacks.
         rewardedListener.onEarnedReward(placementId)
     }
 
