@@ -27,6 +27,9 @@ public class BasicDialogFragmentManager extends DialogFragment {
         return f;
     }
     
+    public BasicDialogFragmentManager(){
+    }
+
     private BasicDialogFragmentManager(Context context){
     	this.context = context;
     }
@@ -35,6 +38,6 @@ public class BasicDialogFragmentManager extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The false is the indeterminate flag passed to ProgressDialog.show.
-        return ProgressDialog.show(context, getArguments().getString(TITLE),getArguments().getString(MESSAGE),false);
+        return ProgressDialog.show(context != null ? context : getActivity(), getArguments().getString(TITLE),getArguments().getString(MESSAGE),false);
     }
 }
