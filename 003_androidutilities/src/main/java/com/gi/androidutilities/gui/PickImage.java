@@ -209,6 +209,9 @@ public abstract class PickImage {
 		int orientation = 0;
 		String[] projection = new String[] { "orientation" };
 		Cursor c1 = c.getContentResolver().query(uri, projection, null, null, null);
+		if(c1 == null){
+			return orientation;
+		}
 		if(c1.moveToFirst()){
 			orientation = c1.getInt(0);
 		}
@@ -263,7 +266,9 @@ public abstract class PickImage {
 		float heightBitmapFinal = actualBitmap.getHeight()*scale;
 		// The int casts truncate, so a side may be one pixel short.
 		Bitmap bitmapFinal = Bitmap.createScaledBitmap (actualBitmap, (int)widthBitmapFinal, (int)heightBitmapFinal, true);
-		actualBitmap.recycle();
+		if(bitmapFinal != actualBitmap){
+			actualBitmap.recycle();
+		}
 		
 		return bitmapFinal;
 	}
@@ -324,7 +329,9 @@ public abstract class PickImage {
 		// Target height keeps the decoded aspect ratio, so the result is exactly width pixels
 		// wide.
 		bitmapReducedExact = scaleBitmap(bitmapReduced, width, bitmapReduced.getHeight()*scale);
-		bitmapReduced.recycle();
+		if(bitmapReducedExact != bitmapReduced){
+			bitmapReduced.recycle();
+		}
 		return bitmapReducedExact;
 	}
 
