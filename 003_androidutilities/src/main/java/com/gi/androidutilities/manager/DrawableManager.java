@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class DrawableManager {
 
-    private Map<String, Drawable> drawableMap = new HashMap<String,Drawable>();
+    private Map<String, Drawable> drawableMap = Collections.synchronizedMap(new HashMap<String,Drawable>());
     
     private Context context;
 
@@ -286,7 +287,9 @@ public class DrawableManager {
 			// Produces the exact target size from the sampled decode. The intermediate bitmap is
 			// then recycled.
 			Bitmap bitmapTMP = Bitmap.createScaledBitmap(bitmap, widthDevice,heightDevice, filter);
-			bitmap.recycle();
+			if (bitmapTMP != bitmap) {
+				bitmap.recycle();
+			}
 			bitmap = bitmapTMP;
 		}
 		return bitmap;
@@ -295,11 +298,11 @@ public class DrawableManager {
 	public static void saveAndShareDrawable(String title,String subject, String text, String path, View viewToShare) throws IOException	{
 		
 		// With the drawing cache enabled, getDrawingCache returns the view's current rendering.
-		// That bitmap is recycled after sharing.
+		// That bitmap belongs to the view, so it is not recycled after sharing.
 		viewToShare.setDrawingCacheEnabled(true);
         Bitmap bitmapToShare = viewToShare.getDrawingCache();
     
-        saveAndShareBitmap(title, subject, text, path, bitmapToShare, (Activity)viewToShare.getContext(), true);
+        saveAndShareBitmap(title, subject, text, path, bitmapToShare, (Activity)viewToShare.getContext(), false);
 
 	}
 
