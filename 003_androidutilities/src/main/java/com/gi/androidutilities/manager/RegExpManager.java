@@ -14,7 +14,7 @@ public class RegExpManager {
 	 * Group 1 is the address and group 3 the query after '?'. Group 3 is null when there is no
 	 * '?'.
 	 */
-	private static final String MAILTO_PATTERN = "mailto:([A-Za-z0-9._]+@[A-Za-z0-9._]+.[A-Za-z]+)(\\?((.)*))?";
+	private static final String MAILTO_PATTERN = "mailto:([A-Za-z0-9._%+-]+@[A-Za-z0-9._-]+.[A-Za-z]+)(\\?((.)*))?";
 	
 	private static final String PARAMETERS_PATTERN = "(\\w+)=([^&]+)";
 	
