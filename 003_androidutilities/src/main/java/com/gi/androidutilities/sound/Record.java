@@ -11,7 +11,8 @@ import java.io.IOException;
 public class Record {
 
 	/**
-	 * Returns the recorder already started; pass it to stopRecording to stop and release it.
+	 * Returns the recorder already started, or null if it could not be started; pass it to
+	 * stopRecording to stop and release it.
 	 */
 	public static MediaRecorder startRecording(Context ctxt, String fileName, boolean saveInInternalCache)
 	{
@@ -31,14 +32,18 @@ public class Record {
 		mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(Record.class.getSimpleName(), "prepare() failed");
+			mRecorder.release();
+			return null;
 		}
 	
 		try{
-			// Failures in prepare() or start() are only logged, so the returned recorder may not
-			// be recording.
+			// Failures in prepare() or start() are logged, the recorder is released and null is
+			// returned.
 			mRecorder.start();
 		}catch(Exception e){
 			e.printStackTrace();
+			mRecorder.release();
+			return null;
 		}
 		
 		return mRecorder;
