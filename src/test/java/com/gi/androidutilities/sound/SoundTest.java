@@ -74,6 +74,8 @@ public class SoundTest {
 		assertEquals(1, created.size());
 		engine.mute();
 		assertEquals(0f, shadowOf(created.get(0)).getLeftVolume(), 0f);
+		engine.playBackgroundMusic(app, 7, false);
+		assertFalse(created.get(0).isLooping());
 		engine.stopBackgroundMusic();
 		assertFalse(engine.isBackgroundMusicPlaying());
 	}
@@ -125,6 +127,7 @@ public class SoundTest {
 		assertTrue(Sound.hashMapMediaPlayers.get("7").isPlaying());
 		Sound.freeMemory(true);
 		assertTrue(Sound.hashMapMediaPlayers.isEmpty());
+		assertTrue(Sound.play(7, true, app).isLooping());
 	}
 
 	@Test

@@ -240,6 +240,7 @@ public class SimpleAudioEngine{
 					sound = preloadMusicFromAssets(context, resId);
 				}else{
 					sound = preloadMusicFromExternalResource(context, resId);
+					if(sound == null) throw new IOException("No se pudo abrir el recurso: "+resId);
 				}
 				// Each new player gets its own listener because the listener decides by identity
 				// whether the finished player is still the one in the map.
@@ -278,7 +279,7 @@ public class SimpleAudioEngine{
 			synchronized(effectsMap){
 				
 				// Only a player no longer stored under resId is released; the one still in the map
-				// is kept so it can be replayed from the start.
+				// is kept so it can be replayed from the start, unless deleteWhenFinish is set.
 				MediaPlayer mp2=effectsMap.get(resId);
 				
 				// Se libera el reproductor si ya fue reemplazado en el mapa
@@ -287,8 +288,9 @@ public class SimpleAudioEngine{
 					mp.release();
 				} 
 				
-				if(deleteWhenFinish && mp2!=null){
+				if(deleteWhenFinish && mp2!=null && mp2.equals(mp)){
 					effectsMap.remove(resId);
+					mp.release();
 				}
 			}
 		}
@@ -334,8 +336,7 @@ public class SimpleAudioEngine{
 		// Volume is applied right after start(); a muted engine plays at 0,0.
 		if(mute) mp.setVolume(0f,0f);
 		else mp.setVolume(backgroundVolumeLeft, backgroundVolumeRight);		
-		if (loop == true)
-			mp.setLooping(true);
+		mp.setLooping(loop);
 		return lastSndId;
 	}
 	
@@ -382,8 +383,7 @@ public class SimpleAudioEngine{
 			mp.start();
 			if(mute) mp.setVolume(0f,0f);
 			else mp.setVolume(backgroundVolumeLeft, backgroundVolumeRight);		
-			if (loop == true)
-				mp.setLooping(true);
+			mp.setLooping(loop);
 		}
 		return lastSndId;
 	}
@@ -462,12 +462,13 @@ public class SimpleAudioEngine{
 		if (mp == null) {
 			
 			synchronized(effectsMap){
-				// A null isInAsset or a failed load is caught here and only logged.
+				// A null isInAsset or a failed load is caught here, logged and reported as an IOException.
 				try {
 					//Se precarga el sonido
 					mp = preloadEffect(ctxt, pathOrResourceID, isInAsset.booleanValue(), deleteSoundWhenFinish);
 				} catch (Exception e) {
 					Log.e(SimpleAudioEngine.class.getSimpleName(), "Error al precargar un efecto de sonido: "+(pathOrResourceID!=null?pathOrResourceID:" Es Nulo "));
+					throw new IOException("Error al precargar un efecto de sonido: "+pathOrResourceID, e);
 				}
 			}
 			try {
