@@ -98,7 +98,9 @@ public class Sound {
         MediaPlayer mp = hashMapMediaPlayers.get(soundIdInProjectResourceString);
 		if (mp == null){
 			mp = MediaPlayer.create(context, soundIdInProjectResource);
+			mp.setOnCompletionListener(new OnCompletionListenerMine());
 		}
+		mp.setLooping(looping);
         mp.start();
 		return mp;
 	}
@@ -125,6 +127,7 @@ public class Sound {
                 e.printStackTrace();
             }
         }
+        mp.setLooping(looping);
         mp.start();
         return mp;
     }
