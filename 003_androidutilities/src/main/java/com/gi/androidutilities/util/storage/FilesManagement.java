@@ -228,7 +228,7 @@ public class FilesManagement
 	}
 
 	/**
-	 * If both factors enlarge, the smaller one is used so neither side exceeds the target.
+	 * If neither factor shrinks, the smaller one is used so neither side exceeds the target.
 	 * Otherwise the larger one is used. For example, 200x100 into 400x400 gives factors 2 and 4,
 	 * so it scales by 2 to 400x200.
 	 */
@@ -247,7 +247,7 @@ public class FilesManagement
 			float finalScale = scaleWidth;
 
 			// Si las dos de aumentan la escala pero tomamos la menor
-			if(scaleWidth > 1 && scaleHeight > 1)
+			if(scaleWidth >= 1 && scaleHeight >= 1)
 				finalScale = (scaleWidth<scaleHeight) ? scaleWidth : scaleHeight;
 			// o las dos se disminuyen, pero mantenemos la menor
 			else
