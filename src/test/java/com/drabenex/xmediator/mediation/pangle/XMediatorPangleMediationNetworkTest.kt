@@ -1,14 +1,23 @@
 package com.drabenex.xmediator.mediation.pangle
 
+import android.view.View
 import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.api.PangleStandIn
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerRequest
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.Events
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.SdkHost
 import com.drabenex.xmediator.core.api.SdkHost.until
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.mediation.pangle.adapter.bidder.PangleBannerC2SRender
 import com.drabenex.xmediator.mediation.showFullscreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,5 +80,25 @@ class XMediatorPangleMediationNetworkTest {
         assertTrue(prebid("pangle-rewarded").getJSONObject("params").has("local_params_id"))
         assertEquals(listOf("init pangle-app-1", "load banner PANGLE-BANNER-BID", "win PANGLE-BANNER-BID 1.0", "destroy banner PANGLE-BANNER-BID",
             "load rewarded PANGLE-REWARDED-BID", "win PANGLE-REWARDED-BID 2.5", "show rewarded PANGLE-REWARDED-BID"), PangleStandIn.calls)
+    }
+
+    @Test
+    fun aBannerWonInABidHasItsViewWhenItReportsTheLoad() {
+        SdkHost.initialize(activity)
+        var ad: PAGBannerAd? = null
+        PAGBannerAd.loadAd("PANGLE-BANNER-BID", PAGBannerRequest(PAGBannerSize(320, 50)), object : PAGBannerAdLoadListener {
+            override fun onAdLoaded(loaded: PAGBannerAd) { ad = loaded }
+            override fun onError(code: Int, message: String?) = Unit
+        })
+        until { ad != null }
+        val render = PangleBannerC2SRender(ad!!)
+        var viewOnLoad: View? = null
+        render.loadListener = object : LoadableListener {
+            override fun onLoaded(creativeId: String?) { viewOnLoad = render.view }
+            override fun onFailedToLoad(error: AdapterLoadError) = Unit
+        }
+        render.load()
+
+        assertSame(ad!!.bannerView, viewOnLoad)
     }
 }

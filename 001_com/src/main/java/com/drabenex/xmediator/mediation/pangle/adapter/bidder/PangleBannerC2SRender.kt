@@ -27,13 +27,11 @@ class PangleBannerC2SRender(private val bannerAd: PAGBannerAd) : BannerAdapter {
         // unchanged.
         val winnerPrice = bannerAd.mediaExtraInfo["price"] as? Double
         bannerAd.win(winnerPrice)
-        // view is still null while onLoaded runs. The interaction listener and view are attached
-        // only afterwards.
-        loadListener?.onLoaded()
 
         val pangleInteractionListener = interactionListener()
         bannerAd.setAdInteractionListener(pangleInteractionListener)
         view = bannerAd.bannerView
+        loadListener?.onLoaded()
     }
 
     override fun destroy() {
