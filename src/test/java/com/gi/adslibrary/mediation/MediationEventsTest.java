@@ -54,7 +54,7 @@ public class MediationEventsTest {
 		banner(new StartAppMediationEvent(), STARTAPP);
 		new InMobiMediationEvent().requestBannerAd(host, activity, "InMobi", INMOBI, com.google.ads.AdSize.BANNER, null, null);
 		idle();
-		assertEquals(List.of("loaded AdView", "loaded BannerAdView", "loaded Banner", "loaded Banner", "loaded InMobiBanner"), host.calls);
+		assertEquals(List.of("loaded AdView", "loaded BannerAdView", "loaded Banner", "loaded InMobiBanner"), host.calls);
 	}
 
 	@Test
@@ -64,8 +64,7 @@ public class MediationEventsTest {
 		banner(new StartAppMediationEvent(), STARTAPP.replace("202", "app"));
 		new InMobiMediationEvent().requestBannerAd(host, activity, "InMobi", INMOBI.replace("1500000000", "0"), com.google.ads.AdSize.BANNER, null, null);
 		idle();
-		// StartApp hands its banner over before it has loaded.
-		assertEquals(List.of("failed 1", "failed 3", "loaded Banner", "failed 1", "failed"), host.calls);
+		assertEquals(List.of("failed 1", "failed 3", "failed 1", "failed"), host.calls);
 	}
 
 	@Test

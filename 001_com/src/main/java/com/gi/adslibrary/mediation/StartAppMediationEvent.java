@@ -162,9 +162,6 @@ public class StartAppMediationEvent extends BasicMediationEvent implements
 		//Se settean los parametros 'width' y 'height'
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		startAppBanner.setLayoutParams(params);
-		// Mediation receives the banner as soon as it is built, without waiting for the StartApp
-		// listener above.
-		bannerListener.onAdLoaded(startAppBanner);
 	}
 
 	/**
