@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.cyvivio.headsoccerlaliga.UnityPlayerNativeActivity;
 import com.gi.adslibrary.data.banner.DefaultBannerConfig;
+import com.gi.adslibrary.manager.ChartBoostAdManager;
 import com.gi.adslibrary.parser.AdsParser;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
@@ -186,7 +187,7 @@ public class AdsLibBindingTest {
 	}
 
 	@Test
-	public void javaApiKeepsADefaultBannerUntilAProviderAndSwapsToChartBoostLater() {
+	public void javaApiKeepsADefaultBannerUntilAProviderAndSwapsToChartBoostLater() throws Exception {
 		AdsLibBinding.loadAds("{\"publicityDefault\": [{\"id\": 9, \"weight\": 100}], \"publicityByCountry\": [],"
 				+ " \"publicityPublishers\": [{\"id\": 9, \"name\": \"chartboost\", \"publisherID\": \"ca-app-pub-0000000000000000/9000000001\"}]}");
 		LinearLayout container = new LinearLayout(activity);
@@ -212,6 +213,13 @@ public class AdsLibBindingTest {
 		assertEquals(0, container.getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(container.getChildAt(0) instanceof AdView);
+
+		ChartBoostAdManager.getInstance().cacheInterstitial();
+		idle();
+		assertFalse(adsLog().contains("show ca-app-pub-0000000000000000/9000000001"));
+		ChartBoostAdManager.getInstance().showCachedInterstitial();
+		idle();
+		assertTrue(adsLog().contains("show ca-app-pub-0000000000000000/9000000001"));
 	}
 
 	private static void idle() {

@@ -40,9 +40,23 @@ public class ChartBoostAdManager extends CachingAdManager {
 		AdmobAdManager.getInstance().showBanner();
 	}
 
+	/** AdmobAdManager loads the interstitial, so it keeps this manager's cache flags and the cached ad. */
 	@Override
 	public void showInterstitial(boolean cache) throws ConfigAdsException {
-		AdmobAdManager.getInstance().showInterstitial(cache);
+		AdmobAdManager admob = AdmobAdManager.getInstance();
+		admob.isCacheActivated = isCacheActivated;
+		admob.isPlacementCache = isPlacementCache;
+		admob.showInterstitial(cache);
+	}
+
+	@Override
+	public void showCachedInterstitial() {
+		AdmobAdManager.getInstance().showCachedInterstitial();
+	}
+
+	@Override
+	public void showCachedInterstitialPlacement() {
+		AdmobAdManager.getInstance().showCachedInterstitialPlacement();
 	}
 
 	@Override
