@@ -23,6 +23,7 @@ import java.io.FilterInputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -54,6 +55,30 @@ public class ToolsTest {
 			new DatePlus("2024/02/28");
 			fail("separators");
 		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void datesCountValidateAndKeepZone() throws Exception {
+		assertEquals(2, new DatePlus("2024-03-31").obtenerDiferenciaMeses(new DatePlus("2024-01-31")));
+		assertEquals(13, new DatePlus("2025-03-29").obtenerDiferenciaMeses(new DatePlus("2024-02-29")));
+		assertEquals(4, new DatePlus("2028-02-29").obtenerDiferenciaAnyos(new DatePlus("2024-02-29")));
+		assertFalse(new DatePlus("2024-02-30").esFechaCorrecta());
+		assertTrue(new DatePlus("2024-02-29 23:59:59").esFechaCorrecta());
+		DatePlus plus = new DatePlus("2024-04-19 14:30:15");
+		plus.inicializar(DatePlus.MILISEGUNDO, 7);
+		plus.inicializar("segundo", 0);
+		assertEquals(7, plus.get(DatePlus.MILISEGUNDO));
+		assertEquals("2024-04-19 14:30:00", plus.obtenerCadena());
+		TimeZone zona = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+			assertEquals("1970-01-01T00:00:00.00+00:00", new DatePlus(0L).obtenerCadenaFormatoStandarGreendwith());
+			plus = new DatePlus(0L, true, "GMT+05:00");
+			assertEquals("1970-01-01 05:00:00", plus.obtenerCadena());
+			assertTrue(plus.esIgual(plus.copiarFecha()));
+		} finally {
+			TimeZone.setDefault(zona);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class DatePlus extends GregorianCalendar{
 	}
 	
 	public DatePlus copiarFecha(){
-		return new DatePlus(super.getTimeInMillis(), tieneHora);
+		return (DatePlus)clone();
 	}
 
 	public boolean isTieneHora(){
@@ -181,13 +181,16 @@ public class DatePlus extends GregorianCalendar{
 	}
 
 	public String obtenerCadenaFormatoStandarGreendwith(){
-		// The "+00:00" suffix is literal text. The time itself is formatted in the formatter's
-		// default zone.
-		return obtenerCadena("yyyy-MM-dd'T'HH:mm:ss'.00+00:00'");
+		// The "+00:00" suffix is literal text, so the time itself is formatted in GMT.
+		SimpleDateFormat formatoFecha=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.00+00:00'");
+		formatoFecha.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return obtenerCadena(formatoFecha);
 	}
 
 	public String obtenerCadena(String cadenaFormatoFecha){
-		return obtenerCadena(new SimpleDateFormat(cadenaFormatoFecha));
+		SimpleDateFormat formatoFecha=new SimpleDateFormat(cadenaFormatoFecha);
+		formatoFecha.setTimeZone(getTimeZone());
+		return obtenerCadena(formatoFecha);
 	}
 
 	/**
@@ -198,7 +201,15 @@ public class DatePlus extends GregorianCalendar{
 	}
 
 	public boolean esFechaCorrecta(){
-		return esIgual(copiarFecha());
+		// A strict copy throws on fields that the lenient calendar would carry over, such as
+		// February 30.
+		DatePlus copia=copiarFecha();
+		copia.setLenient(false);
+		try{
+			return esIgual(copia);
+		}catch(IllegalArgumentException e){
+			return false;
+		}
 	}
 	
 	/**
@@ -274,8 +285,8 @@ public class DatePlus extends GregorianCalendar{
 	}
 
 	/**
-	 * This counts whole years from fecha up to this date by stepping a copy one year at a time. It
-	 * returns 0 when this date is not later.
+	 * This counts whole years from fecha up to this date by adding one more year to a new copy
+	 * each time. It returns 0 when this date is not later.
 	 */
 	public int obtenerDiferenciaAnyos(DatePlus fecha){
 		int diferenciaAnyos=0;
@@ -283,7 +294,8 @@ public class DatePlus extends GregorianCalendar{
 		fechaAux.incrementar(ANYO);
 		while(esMayor(fechaAux) || esIgual(fechaAux)){
 			diferenciaAnyos++;
-			fechaAux.incrementar(ANYO);
+			fechaAux=fecha.copiarFecha();
+			fechaAux.incrementar(ANYO, diferenciaAnyos+1);
 		}
 		return diferenciaAnyos;
 	}
@@ -293,11 +305,11 @@ public class DatePlus extends GregorianCalendar{
 		int diferenciaMeses=diferenciaAnyos*12;
 		DatePlus fechaAux=fecha.copiarFecha();
 		// Starting from the whole years avoids stepping month by month through the entire span.
-		fechaAux.incrementar(ANYO, diferenciaAnyos);
-		fechaAux.incrementar(MES);
+		fechaAux.incrementar(MES, diferenciaMeses+1);
 		while(esMayor(fechaAux) || esIgual(fechaAux)){
 			diferenciaMeses++;
-			fechaAux.incrementar(MES);
+			fechaAux=fecha.copiarFecha();
+			fechaAux.incrementar(MES, diferenciaMeses+1);
 		}
 		return diferenciaMeses;
 	}
@@ -417,6 +429,8 @@ public class DatePlus extends GregorianCalendar{
 				cadenaCampo=MINUTO;
 			else if(MINUTO.equals(cadenaCampo))
 				cadenaCampo=SEGUNDO;
+			else
+				return;
 			int valorInicial=0;
 			if(MES.equals(cadenaCampo) || DIA.equals(cadenaCampo))
 				valorInicial=1;
