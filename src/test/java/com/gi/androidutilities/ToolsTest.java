@@ -65,6 +65,15 @@ public class ToolsTest {
 		assertEquals(4, new DatePlus("2028-02-29").obtenerDiferenciaAnyos(new DatePlus("2024-02-29")));
 		assertFalse(new DatePlus("2024-02-30").esFechaCorrecta());
 		assertTrue(new DatePlus("2024-02-29 23:59:59").esFechaCorrecta());
+		assertEquals(2, new DateUTM("2024-03-31").obtenerDiferenciaMeses(new DateUTM("2024-01-31")));
+		assertEquals(13, new DateUTM("2025-03-29").obtenerDiferenciaMeses(new DateUTM("2024-02-29")));
+		assertEquals(4, new DateUTM("2028-02-29").obtenerDiferenciaAnyos(new DateUTM("2024-02-29")));
+		assertFalse(new DateUTM("2024-02-30").esFechaCorrecta());
+		assertTrue(new DateUTM("2024-02-29 23:59:59").esFechaCorrecta());
+		DateUTM fecha = new DateUTM("2024-04-19 14:30:15");
+		fecha.inicializar(DateUTM.MILISEGUNDO, 7);
+		fecha.inicializar("segundo", 0);
+		assertEquals("2024-04-19 14:30:00 7", fecha.obtenerCadena() + " " + fecha.get(DateUTM.MILISEGUNDO));
 		DatePlus plus = new DatePlus("2024-04-19 14:30:15");
 		plus.inicializar(DatePlus.MILISEGUNDO, 7);
 		plus.inicializar("segundo", 0);
@@ -77,6 +86,10 @@ public class ToolsTest {
 			plus = new DatePlus(0L, true, "GMT+05:00");
 			assertEquals("1970-01-01 05:00:00", plus.obtenerCadena());
 			assertTrue(plus.esIgual(plus.copiarFecha()));
+			assertEquals("1970-01-01T00:00:00.00+00:00", new DateUTM(0L).obtenerCadenaFormatoStandarGreendwith());
+			DateUTM utm = new DateUTM(0L, true, "GMT+05:00");
+			assertEquals("1970-01-01 05:00:00", utm.obtenerCadena());
+			assertTrue(utm.esIgual(utm.copiarFecha()));
 		} finally {
 			TimeZone.setDefault(zona);
 		}

@@ -149,8 +149,8 @@ public class DateUTM extends GregorianCalendar {
 	 */
 
 	public DateUTM copiarFecha() {
-		// The copy keeps the instant and the flag but not the time zone.
-		return new DateUTM(super.getTimeInMillis(), tieneHora);
+		// The copy keeps the instant, the flag and the time zone.
+		return (DateUTM) clone();
 	}
 	public boolean isTieneHora() {
 		return tieneHora;
@@ -218,13 +218,16 @@ public class DateUTM extends GregorianCalendar {
 	}
 	
 	public String obtenerCadenaFormatoStandarGreendwith(){
-		// The ".00+00:00" suffix is literal text. Fields are formatted in the default zone of a
-		// new SimpleDateFormat.
-		return obtenerCadena("yyyy-MM-dd'T'HH:mm:ss'.00+00:00'");
+		// The ".00+00:00" suffix is literal text, so fields are formatted in GMT.
+		SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.00+00:00'");
+		formatoFecha.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return obtenerCadena(formatoFecha);
 	}
 
 	public String obtenerCadena(String cadenaFormatoFecha) {
-		return obtenerCadena(new SimpleDateFormat(cadenaFormatoFecha));
+		SimpleDateFormat formatoFecha = new SimpleDateFormat(cadenaFormatoFecha);
+		formatoFecha.setTimeZone(getTimeZone());
+		return obtenerCadena(formatoFecha);
 	}
 
 	public String obtenerCadena(SimpleDateFormat formatoFecha) {
@@ -236,7 +239,15 @@ public class DateUTM extends GregorianCalendar {
 	 */
 
 	public boolean esFechaCorrecta() {
-		return esIgual(copiarFecha());
+		// A strict copy throws on fields that the lenient calendar would carry over, such as
+		// February 30.
+		DateUTM copia = copiarFecha();
+		copia.setLenient(false);
+		try {
+			return esIgual(copia);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	public boolean esIgual(DateUTM fecha) {
@@ -335,7 +346,8 @@ public class DateUTM extends GregorianCalendar {
 
 		while ((esMayor(fechaAux)) || (esIgual(fechaAux))) {
 			diferenciaAnyos++;
-			fechaAux.incrementar(ANYO);
+			fechaAux = fecha.copiarFecha();
+			fechaAux.incrementar(ANYO, diferenciaAnyos + 1);
 		}
 
 		return diferenciaAnyos;
@@ -347,12 +359,12 @@ public class DateUTM extends GregorianCalendar {
 
 		DateUTM fechaAux = fecha.copiarFecha();
 		// Months are counted from the point reached after the whole years.
-		fechaAux.incrementar(ANYO, diferenciaAnyos);
-		fechaAux.incrementar(MES);
+		fechaAux.incrementar(MES, diferenciaMeses + 1);
 
 		while ((esMayor(fechaAux)) || (esIgual(fechaAux))) {
 			diferenciaMeses++;
-			fechaAux.incrementar(MES);
+			fechaAux = fecha.copiarFecha();
+			fechaAux.incrementar(MES, diferenciaMeses + 1);
 		}
 
 		return diferenciaMeses;
@@ -483,7 +495,7 @@ public class DateUTM extends GregorianCalendar {
 	/**
 	 * Sets the field, then resets every finer field through SEGUNDO: month and day to 1, hour,
 	 * minute and second to 0. Milliseconds are left as they are. Each call moves one field finer,
-	 * and SEGUNDO ends the recursion.
+	 * and SEGUNDO or a field with no finer one ends the recursion.
 	 */
 	public void inicializar(String cadenaCampo, int valor) {
 		set(cadenaCampo, valor);
@@ -498,6 +510,8 @@ public class DateUTM extends GregorianCalendar {
 				cadenaCampo = MINUTO;
 			} else if (MINUTO.equals(cadenaCampo)) {
 				cadenaCampo = SEGUNDO;
+			} else {
+				return;
 			}
 
 			valor = 0;
