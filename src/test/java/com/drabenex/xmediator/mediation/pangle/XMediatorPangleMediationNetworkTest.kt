@@ -12,12 +12,14 @@ import com.drabenex.xmediator.core.api.Events
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.SdkHost
 import com.drabenex.xmediator.core.api.SdkHost.until
+import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.mediation.pangle.adapter.bidder.PangleBannerC2SRender
+import com.drabenex.xmediator.mediation.pangle.adapter.mediation.PangleBannerAdapter
+import com.drabenex.xmediator.mediation.pangle.entities.PangleLoadParams
 import com.drabenex.xmediator.mediation.showFullscreen
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,7 +85,7 @@ class XMediatorPangleMediationNetworkTest {
     }
 
     @Test
-    fun aBannerWonInABidHasItsViewWhenItReportsTheLoad() {
+    fun aBannerHasItsViewWhenItReportsTheLoad() {
         SdkHost.initialize(activity)
         var ad: PAGBannerAd? = null
         PAGBannerAd.loadAd("PANGLE-BANNER-BID", PAGBannerRequest(PAGBannerSize(320, 50)), object : PAGBannerAdLoadListener {
@@ -91,14 +93,16 @@ class XMediatorPangleMediationNetworkTest {
             override fun onError(code: Int, message: String?) = Unit
         })
         until { ad != null }
-        val render = PangleBannerC2SRender(ad!!)
-        var viewOnLoad: View? = null
-        render.loadListener = object : LoadableListener {
-            override fun onLoaded(creativeId: String?) { viewOnLoad = render.view }
-            override fun onFailedToLoad(error: AdapterLoadError) = Unit
+        val viewsOnLoad = mutableListOf<View?>()
+        for (adapter in listOf(PangleBannerC2SRender(ad!!), PangleBannerAdapter(PangleLoadParams("PANGLE-BANNER-1"), BannerSize.Phone))) {
+            adapter.loadListener = object : LoadableListener {
+                override fun onLoaded(creativeId: String?) { viewsOnLoad += adapter.view }
+                override fun onFailedToLoad(error: AdapterLoadError) = Unit
+            }
+            adapter.load()
         }
-        render.load()
+        until { viewsOnLoad.size == 2 }
 
-        assertSame(ad!!.bannerView, viewOnLoad)
+        assertTrue(viewsOnLoad.all { it != null })
     }
 }

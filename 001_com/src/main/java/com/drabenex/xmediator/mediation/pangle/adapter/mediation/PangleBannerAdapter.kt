@@ -57,14 +57,13 @@ class PangleBannerAdapter(
     private fun getBannerSize() = PAGBannerSize(bannerSize.width, bannerSize.height)
 
     private fun makeAdLoadListener() = object : PAGBannerAdLoadListener {
-        // The parameter shadows the bannerAd field, hence the this@ qualifiers below. onLoaded
-        // fires before view is assigned, so view is still null during that call.
+        // The parameter shadows the bannerAd field, hence the this@ qualifiers below.
         override fun onAdLoaded(bannerAd: PAGBannerAd) {
             XMediatorLogger.info(Category.getPangle()) { "$tag: onAdLoaded" }
-            loadListener?.onLoaded()
             bannerAd.setAdInteractionListener(interactionListener())
             this@PangleBannerAdapter.view = bannerAd.bannerView
             this@PangleBannerAdapter.bannerAd = bannerAd
+            loadListener?.onLoaded()
         }
 
         override fun onError(code: Int, message: String?) {
